@@ -281,7 +281,7 @@ public class ManageAddActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        MyApplication.getInstance().cancelPendingRequests("getCart");
+        MyApplication.getInstance().cancelPendingRequests("getAddress");
     }
 
     /**

@@ -206,6 +206,10 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 		case R.id.goback:
 			finish();
 			break;
+		case R.id.myfavor_totop:
+			mGridView.setSelection(0);
+			toTop.setVisibility(View.GONE);
+			break;
 		default:
 			break;
 		}

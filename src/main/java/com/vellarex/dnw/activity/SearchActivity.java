@@ -60,6 +60,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		TextView searchTv = (TextView) findViewById(R.id.search_tv);
 		searchEt = (EditText) findViewById(R.id.search_et);
 		searchTv.setOnClickListener(this);
+		getHotKeyWords();
 	}
 
 	@Override
@@ -192,7 +193,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							SimpleAdapter simpleAdapter = new SimpleAdapter(
 									SearchActivity.this, keyWords,
 									R.layout.item_textview_gridview,
-									new String[] {},
+									new String[] { "keyword" },
 									new int[] { R.id.search_item_tv });
 							searchGv.setAdapter(simpleAdapter);
 						} catch (Exception e) {

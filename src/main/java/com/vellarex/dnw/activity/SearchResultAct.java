@@ -98,9 +98,9 @@ public class SearchResultAct extends Activity implements View.OnClickListener {
 		mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// The back-to-top button shows once the first visible item is past 4 when
-				// scrolling state changes, and past 8 during a scroll.
-				if (mGridView.getFirstVisiblePosition() > 4) {
+				// The back-to-top button shows once the first visible item is past 8, both when
+				// the scrolling state changes and during a scroll.
+				if (mGridView.getFirstVisiblePosition() > 8) {
 					toTop.setVisibility(View.VISIBLE);
 				} else {
 					toTop.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class SearchResultAct extends Activity implements View.OnClickListener {
 						}
 						// Example: after page 3 of 3, pageNum is 4, and 4 > 3 turns pulling off. A
 						// failed parse leaves totalpage at 0, which also turns it off.
-						if((pageNum+1)> totalpage){
+						if(pageNum > totalpage){
 							mPullRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 							System.out.println("走这里了吗？");
 						}

@@ -27,6 +27,8 @@ import com.vellarex.dnw.widget.CommonTopView;
 import com.vellarex.dnw.widget.DnwDialog;
 import com.vellarex.dnw.widget.DnwToast;
 
+import java.io.File;
+
 /**
  * 设置界面
  * 
@@ -92,8 +94,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		cacheTxt = (TextView) findViewById(R.id.setting_clear_cache_text);
 		// Bytes divided by 1.024E06. Example: 2,048,000 bytes shows as "2.0" with one decimal
 		// place.
-		double size = ImageLoader.getInstance().getDiskCache().size() / 1.024E06;
-		double sizeTruncated = ImageLoader.getInstance().getDiskCache().size() / 1024000L;
+		double size = cacheSize() / 1.024E06;
+		double sizeTruncated = cacheSize() / 1024000L;
 		String result = String.format("%.1f", size);
 		cacheTxt.setText(String.format(
 				getResources().getString(R.string.setting_used_disk), result));
@@ -103,7 +105,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		checkUpdate.setOnClickListener(this);
 		System.out.println("看看大小：" + result);
 		System.out.println("看看大小："
-				+ ImageLoader.getInstance().getDiskCache().size());
+				+ cacheSize());
+	}
+
+	/** 图片缓存目录中文件的总字节数 */
+	private long cacheSize() {
+		long size = 0;
+		File[] files = ImageLoader.getInstance().getDiskCache().getDirectory().listFiles();
+		if (files != null) {
+			for (File file : files) {
+				size += file.length();
+			}
+		}
+		return size;
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 							}
 						}
 
-						if (pageNum + 1 > totalpage) {
+						if (pageNum > totalpage) {
 							Log.i("listview", "PULL_FROM_START");
 							mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						} else {

@@ -76,7 +76,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				} else {
 					nickNameTv.setText("修改用户名");
 				}
-				nickNameTv.setText(userMap.get("nickName"));
 
 				break;
 			case HANDLE_AVATAR:

@@ -56,7 +56,7 @@ public class PlayTogetherFragment extends Fragment implements
 		View contextView = inflater.inflate(R.layout.fragment_playtogether,
 				container, false);
 
-		categoryid = "77";
+		categoryid = getArguments().getString("arg");
 		bar = (DnwProgressBar) contextView.findViewById(R.id.progress);
 		toTop = (ImageView) contextView.findViewById(R.id.together_totop);
 		toTop.setOnClickListener(this);

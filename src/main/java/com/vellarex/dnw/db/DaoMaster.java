@@ -1,0 +1,70 @@
+package com.vellarex.dnw.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+/**
+ * 数据库的入口：建表、删表，创建 DaoSession
+ */
+public class DaoMaster extends AbstractDaoMaster {
+
+	public static final int SCHEMA_VERSION = 1;
+
+	/** 创建所有表 */
+	public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
+		MainPageDataDao.createTable(db, ifNotExists);
+	}
+
+	/** 删除所有表 */
+	public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
+		MainPageDataDao.dropTable(db, ifExists);
+	}
+
+	public static abstract class OpenHelper extends SQLiteOpenHelper {
+
+		public OpenHelper(Context context, String name, CursorFactory factory) {
+			super(context, name, factory, SCHEMA_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
+			createAllTables(db, false);
+		}
+	}
+
+	/** 升级时删除所有表再重建 */
+	public static class DevOpenHelper extends OpenHelper {
+
+		public DevOpenHelper(Context context, String name, CursorFactory factory) {
+			super(context, name, factory);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to "
+					+ newVersion + " by dropping all tables");
+			dropAllTables(db, true);
+			onCreate(db);
+		}
+	}
+
+	public DaoMaster(SQLiteDatabase db) {
+		super(db, SCHEMA_VERSION);
+		registerDaoClass(MainPageDataDao.class);
+	}
+
+	public DaoSession newSession() {
+		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+	}
+
+	public DaoSession newSession(IdentityScopeType type) {
+		return new DaoSession(db, type, daoConfigMap);
+	}
+}

@@ -1,0 +1,124 @@
+package com.vellarex.dnw.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.vellarex.dnw.R;
+import com.vellarex.dnw.adapter.GoodsPicAdapter;
+import com.vellarex.dnw.utils.MyApplication;
+import com.vellarex.dnw.volley.VolleyErrorHelper;
+import com.vellarex.dnw.widget.DnwProgressBar;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 商品图文详情
+ */
+public class PicDetailFragment extends Fragment {
+
+	private GoodsPicAdapter mAdapter;
+	private DnwProgressBar bar;
+	private TextView nullPicTv;
+	private ListView picListView;
+	private List<String> data = null;
+	private boolean mHasLoadedOnce = false;
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		//第一次可见与预加载判断处理
+		if (isVisible() && isVisibleToUser) {
+			if (!mHasLoadedOnce) {
+				getGoodsPic();
+				mHasLoadedOnce = true;
+			}
+		}
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		//参数要求时直接按可见处理并加载
+		if (getArguments().getBoolean("mHasLoadedOnce")) {
+			setUserVisibleHint(true);
+		}
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_pic_detail,
+				container, false);
+		nullPicTv = (TextView) rootView
+				.findViewById(R.id.pic_fragment_null_tv);
+		bar = (DnwProgressBar) rootView.findViewById(R.id.progress);
+		picListView = (ListView) rootView.findViewById(R.id.pic_listview);
+		return rootView;
+	}
+
+	private void getGoodsPic() {
+		String url = "http://dnw.example/appservers/";
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,
+				url, new Response.Listener<String>() {
+					@Override
+					public void onResponse(String s) {
+						bar.setVisibility(View.GONE);
+						System.out.println("图片详情请求结果:" + s);
+
+						Gson gson = new Gson();
+						Type type = new TypeToken<Map<String, Object>>() {
+						}.getType();
+						try {
+							Map<String, Object> res = gson.fromJson(s, type);
+							data = (List<String>) res.get("piclist");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (data != null && data.size() != 0) {
+							mAdapter = new GoodsPicAdapter(getActivity(),
+									data.toArray(new String[data.size()]));
+							picListView.setAdapter(mAdapter);
+						} else {
+							// 暂无图片
+							nullPicTv.setVisibility(View.VISIBLE);
+						}
+					}
+				}, new StrErrListener()) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				HashMap<String, String> hashMap = new HashMap<String, String>();
+				hashMap.put("goodsid", getArguments().getString("goodsid"));
+				hashMap.put("action", "getGoodsPic");
+				return hashMap;
+			}
+		};
+		MyApplication.getInstance().addToRequestQueue(stringRequest,
+				"getGoodsPic");
+	}
+
+	private class StrErrListener implements Response.ErrorListener {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(getActivity(),
+					VolleyErrorHelper.getMessage(error, getActivity()),
+					Toast.LENGTH_LONG).show();
+		}
+	}
+}
