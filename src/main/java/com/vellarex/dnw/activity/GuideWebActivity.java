@@ -17,6 +17,9 @@ import com.vellarex.dnw.widget.CommonTopView;
  */
 public class GuideWebActivity extends Activity implements View.OnClickListener {
 	private WebView webView;
+	/* 标题，以及网址所在的extra */
+	protected int titleRes = R.string.guide_web_title;
+	protected String urlExtra = "guideurl";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +44,7 @@ public class GuideWebActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		CommonTopView topView = (CommonTopView) this
 				.findViewById(R.id.topview_guide_web);
-		topView.setAppTitle(R.string.guide_web_title);
+		topView.setAppTitle(titleRes);
 		topView.setLeftImage(R.drawable.back_arr);
 		ImageView goBack = topView.getGoBack();
 		goBack.setOnClickListener(this);
@@ -56,7 +59,7 @@ public class GuideWebActivity extends Activity implements View.OnClickListener {
 				return true;
 			}
 		});
-		String url = getIntent().getStringExtra("guideurl");
+		String url = getIntent().getStringExtra(urlExtra);
 		webView.loadUrl(url);
 	}
 

@@ -161,7 +161,6 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 		shareLyout=(RelativeLayout) findViewById(R.id.layout_share_goods_detail);
 		addComment=(RelativeLayout) findViewById(R.id.item_main_list_layout2);
 		getGoodsDetail();
-		getGoodsProperty();
 		
 		toPic.setOnClickListener(this);
 		toParam.setOnClickListener(this);
@@ -253,6 +252,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						
 						colCountTxt.setText(goods.getcollcetcount()+"");
 						priceString=goods.getPrice();
+						getGoodsProperty();
 						if(priceString!=null && !priceString.equals("")){
 						priceTxt.setText(String.format(getResources().getString(R.string.price_string), priceString));
 						}else{

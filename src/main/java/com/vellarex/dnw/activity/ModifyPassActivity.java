@@ -137,6 +137,9 @@ public class ModifyPassActivity extends Activity implements View.OnClickListener
 				            if (rechangeResult.equals("true")) {
 				            	DnwToast toast = new DnwToast(ModifyPassActivity.this);
 				            	toast.createToasts("修改成功，请牢记你的新密码",ModifyPassActivity.this.getLayoutInflater());
+				            } else {
+				            	DnwToast toast = new DnwToast(ModifyPassActivity.this);
+				            	toast.createToasts("当前密码有误，修改失败",ModifyPassActivity.this.getLayoutInflater());
 				            }
 					}
 				},new StrErrListener()) {

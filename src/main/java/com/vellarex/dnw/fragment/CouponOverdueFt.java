@@ -1,98 +1,15 @@
 package com.vellarex.dnw.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.vellarex.dnw.R;
-import com.vellarex.dnw.adapter.CouponAdapter;
-import com.vellarex.dnw.utils.Constants;
-import com.vellarex.dnw.utils.MyApplication;
-import com.vellarex.dnw.volley.VolleyErrorHelper;
-
-import java.lang.reflect.Type;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 已过期的现金劵
  */
-public class CouponOverdueFt extends Fragment {
+public class CouponOverdueFt extends CouponUseFragment {
 
-	private ListView couponLv;
-	private TextView nullTv;
-	private CouponAdapter mAdapter;
-	private List<Map<String, Object>> data = null;
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_coupon_overdue, container, false);
-		couponLv = (ListView) rootView.findViewById(R.id.coupon_overdue_listview);
-		nullTv = (TextView) rootView.findViewById(R.id.coupon_overdue_null_tv);
-		getCoupon();
-		return rootView;
-	}
-
-	/**
-	 * 获取现金劵列表
-	 */
-	private void getCoupon() {
-		String url = "http://shop.example/appservers/";
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						System.out.println("请求结果:" + response);
-						Gson gson = new Gson();
-						Type type = new TypeToken<Map<String, Object>>() {
-						}.getType();
-						try {
-							Map<String, Object> map = gson.fromJson(response, type);
-							data = (List<Map<String, Object>>) map.get("couponlist");
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if (data == null || data.size() == 0) {
-							nullTv.setVisibility(View.VISIBLE);
-						} else {
-							nullTv.setVisibility(View.GONE);
-							mAdapter = new CouponAdapter(getActivity(), data, false);
-							couponLv.setAdapter(mAdapter);
-						}
-					}
-				}, new StrErrListener()) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("userid", Constants.USERID);
-				map.put("type", "overdue");
-				map.put("action", "getCoupon");
-				return map;
-			}
-		};
-		MyApplication.getInstance().addToRequestQueue(stringRequest, "getCouponOverdue");
-	}
-
-	private class StrErrListener implements Response.ErrorListener {
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			Toast.makeText(getActivity(),
-					VolleyErrorHelper.getMessage(error, getActivity()),
-					Toast.LENGTH_LONG).show();
-		}
+	public CouponOverdueFt() {
+		couponType = "overdue";
+		layoutIds = new int[] { R.layout.fragment_coupon_overdue, R.id.coupon_overdue_listview,
+				R.id.coupon_overdue_null_tv };
 	}
 }

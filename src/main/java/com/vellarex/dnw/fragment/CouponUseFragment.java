@@ -32,6 +32,10 @@ import java.util.Map;
  */
 public class CouponUseFragment extends Fragment {
 
+	/* 现金劵类型，以及所用的布局、列表和提示的id */
+	protected String couponType = "use";
+	protected int[] layoutIds = { R.layout.fragment_coupon_use, R.id.coupon_use_listview,
+			R.id.coupon_use_null_tv };
 	private ListView couponLv;
 	private TextView nullTv;
 	private CouponAdapter mAdapter;
@@ -40,9 +44,9 @@ public class CouponUseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_coupon_use, container, false);
-		couponLv = (ListView) rootView.findViewById(R.id.coupon_use_listview);
-		nullTv = (TextView) rootView.findViewById(R.id.coupon_use_null_tv);
+		View rootView = inflater.inflate(layoutIds[0], container, false);
+		couponLv = (ListView) rootView.findViewById(layoutIds[1]);
+		nullTv = (TextView) rootView.findViewById(layoutIds[2]);
 		getCoupon();
 		return rootView;
 	}
@@ -79,12 +83,12 @@ public class CouponUseFragment extends Fragment {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("userid", Constants.USERID);
-				map.put("type", "use");
+				map.put("type", couponType);
 				map.put("action", "getCoupon");
 				return map;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(stringRequest, "getCouponUse");
+		MyApplication.getInstance().addToRequestQueue(stringRequest, "getCoupon");
 	}
 
 	private class StrErrListener implements Response.ErrorListener {

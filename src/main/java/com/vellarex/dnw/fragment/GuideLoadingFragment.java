@@ -2,118 +2,41 @@ package com.vellarex.dnw.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import com.vellarex.dnw.R;
 
 /**
  * 导购栏目：顶部一排栏目标题，下面每个栏目一页导购（PlayTogetherFragment），最后一页为应用（AppFragment）
  */
-public class GuideLoadingFragment extends Fragment {
-
-	private String[] TITLE = null;
-	private String[] TypeId = null;
-	private RadioGroup radioGroup; // 栏目标题
-	private ViewPager mViewPager; // 栏目页面
-	private TabFragmentPagerAdapter mAdapter;
+public class GuideLoadingFragment extends TabPagerFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_guide_loading, container, false);
-		String[] title = getArguments().getStringArray("title");
-		// 栏目之后加一页“应用”
-		TITLE = new String[title.length + 1];
-		System.arraycopy(title, 0, TITLE, 0, title.length);
-		TITLE[title.length] = "应用";
-		TypeId = getArguments().getStringArray("id");
-		radioGroup = (RadioGroup) rootView.findViewById(R.id.guide_radio_fragment);
-		mViewPager = (ViewPager) rootView.findViewById(R.id.guide_detail_pager);
-		initTabTitle(inflater);
-		// 页面嵌在碎片里，只能用Activity的FragmentManager
-		mAdapter = new TabFragmentPagerAdapter(getActivity().getSupportFragmentManager());
-		mViewPager.setAdapter(mAdapter);
-		// 所有栏目页面都保留，切换时不销毁
-		mViewPager.setOffscreenPageLimit(TITLE.length);
-		mViewPager.setCurrentItem(0);
-		setListener();
-		return rootView;
+	protected int[] layoutIds() {
+		return new int[] { R.layout.fragment_guide_loading, R.id.guide_radio_fragment,
+				R.id.guide_detail_pager };
 	}
 
-	private void initTabTitle(LayoutInflater inflater) {
-		radioGroup.removeAllViews();
-		for (int i = 0; i < TITLE.length; i++) {
-			RadioButton rb = (RadioButton) inflater.inflate(R.layout.btn_goods_detail_item, null);
-			rb.setId(i);
-			rb.setText(TITLE[i]);
-			rb.setSingleLine(true);
-			rb.setLayoutParams(new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-					ViewGroup.LayoutParams.MATCH_PARENT, 1));
-			if (i == 0)
-				rb.setChecked(true);
-			radioGroup.addView(rb);
-		}
+	/** 栏目之后加一页“应用” */
+	@Override
+	protected String[] titles(String[] title) {
+		String[] titles = new String[title.length + 1];
+		System.arraycopy(title, 0, titles, 0, title.length);
+		titles[title.length] = "应用";
+		return titles;
 	}
 
-	private void setListener() {
-		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-			@Override
-			public void onPageScrollStateChanged(int arg0) {
-			}
-
-			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-			}
-
-			@Override
-			public void onPageSelected(int arg0) {
-				if (radioGroup != null && radioGroup.getChildCount() > arg0) {
-					((RadioButton) radioGroup.getChildAt(arg0)).performClick();
-				}
-			}
-		});
-
-		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-				if (radioGroup.getChildAt(checkedId) != null) {
-					mViewPager.setCurrentItem(checkedId);
-				}
-			}
-		});
-	}
-
-	private class TabFragmentPagerAdapter extends FragmentPagerAdapter {
-		public TabFragmentPagerAdapter(FragmentManager fm) {
-			super(fm);
+	@Override
+	protected Fragment newPage(int position) {
+		Fragment ft;
+		Bundle args = new Bundle();
+		if (position == TITLE.length - 1) {
+			// 最后一页：应用
+			ft = new AppFragment();
+		} else {
+			ft = new PlayTogetherFragment();
+			args.putString("arg", TypeId[position]);
 		}
-
-		@Override
-		public Fragment getItem(int position) {
-			Fragment ft;
-			Bundle args = new Bundle();
-			if (position == TITLE.length - 1) {
-				// 最后一页：应用
-				ft = new AppFragment();
-			} else {
-				ft = new PlayTogetherFragment();
-				args.putString("arg", TypeId[position]);
-			}
-			ft.setArguments(args);
-			return ft;
-		}
-
-		@Override
-		public int getCount() {
-			return TITLE.length;
-		}
+		ft.setArguments(args);
+		return ft;
 	}
 }
