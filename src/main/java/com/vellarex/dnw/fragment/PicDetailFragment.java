@@ -2,25 +2,21 @@ package com.vellarex.dnw.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellarex.dnw.R;
 import com.vellarex.dnw.adapter.GoodsPicAdapter;
 import com.vellarex.dnw.utils.MyApplication;
-import com.vellarex.dnw.volley.VolleyErrorHelper;
 import com.vellarex.dnw.widget.DnwProgressBar;
 
 import java.lang.reflect.Type;
@@ -31,35 +27,13 @@ import java.util.Map;
 /**
  * 商品图文详情
  */
-public class PicDetailFragment extends Fragment {
+public class PicDetailFragment extends GoodsTabFragment {
 
 	private GoodsPicAdapter mAdapter;
 	private DnwProgressBar bar;
 	private TextView nullPicTv;
 	private ListView picListView;
 	private List<String> data = null;
-	private boolean mHasLoadedOnce = false;
-
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		//第一次可见与预加载判断处理
-		if (isVisible() && isVisibleToUser) {
-			if (!mHasLoadedOnce) {
-				getGoodsPic();
-				mHasLoadedOnce = true;
-			}
-		}
-		super.setUserVisibleHint(isVisibleToUser);
-	}
-
-	@Override
-	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		//参数要求时直接按可见处理并加载
-		if (getArguments().getBoolean("mHasLoadedOnce")) {
-			setUserVisibleHint(true);
-		}
-		super.onActivityCreated(savedInstanceState);
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -73,7 +47,8 @@ public class PicDetailFragment extends Fragment {
 		return rootView;
 	}
 
-	private void getGoodsPic() {
+	@Override
+	protected void load() {
 		String url = "http://dnw.example/appservers/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -111,14 +86,5 @@ public class PicDetailFragment extends Fragment {
 		};
 		MyApplication.getInstance().addToRequestQueue(stringRequest,
 				"getGoodsPic");
-	}
-
-	private class StrErrListener implements Response.ErrorListener {
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			Toast.makeText(getActivity(),
-					VolleyErrorHelper.getMessage(error, getActivity()),
-					Toast.LENGTH_LONG).show();
-		}
 	}
 }

@@ -3,25 +3,21 @@ package com.vellarex.dnw.fragment;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellarex.dnw.R;
 import com.vellarex.dnw.utils.MyApplication;
-import com.vellarex.dnw.volley.VolleyErrorHelper;
 import com.vellarex.dnw.widget.DnwProgressBar;
 
 import java.lang.reflect.Type;
@@ -31,33 +27,11 @@ import java.util.Map;
 /**
  * 商品视频
  */
-public class VideoFragment extends Fragment {
+public class VideoFragment extends GoodsTabFragment {
 
 	private DnwProgressBar bar;
 	private TextView nullVideoTv;
 	private VideoView videoView;
-	private boolean mHasLoadedOnce = false;
-
-	@Override
-	public void setUserVisibleHint(boolean isVisibleToUser) {
-		//第一次可见与预加载判断处理
-		if (isVisible() && isVisibleToUser) {
-			if (!mHasLoadedOnce) {
-				getVideo();
-				mHasLoadedOnce = true;
-			}
-		}
-		super.setUserVisibleHint(isVisibleToUser);
-	}
-
-	@Override
-	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-		//参数要求时直接按可见处理并加载
-		if (getArguments().getBoolean("mHasLoadedOnce")) {
-			setUserVisibleHint(true);
-		}
-		super.onActivityCreated(savedInstanceState);
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -71,7 +45,8 @@ public class VideoFragment extends Fragment {
 		return rootView;
 	}
 
-	private void getVideo() {
+	@Override
+	protected void load() {
 		String url = "http://dnw.example/appservers/";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
@@ -113,14 +88,5 @@ public class VideoFragment extends Fragment {
 		};
 		MyApplication.getInstance().addToRequestQueue(stringRequest,
 				"getVideo");
-	}
-
-	private class StrErrListener implements Response.ErrorListener {
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			Toast.makeText(getActivity(),
-					VolleyErrorHelper.getMessage(error, getActivity()),
-					Toast.LENGTH_LONG).show();
-		}
 	}
 }
