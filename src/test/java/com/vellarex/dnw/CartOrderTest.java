@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +101,11 @@ public class CartOrderTest extends AppTestBase {
 		answer(main, req, cart);
 		waitFor(home::isShown);
 		assertEquals("戴你玩", text(main.findViewById(R.id.main_activity_topview), R.id.detail_app_title));
+		// 我的's 我的购物车 asks with the same code, so its 去逛逛 also goes home
+		main.findViewById(R.id.indicator_tab_my).performClick();
+		waitFor(() -> !home.isShown());
+		main.findViewById(R.id.to_my_cart).performClick();
+		asked(main, ShoppingCartActivity.class, 90);
 	}
 
 	/** CartFragment: the total is over the selected lines; select-all on and off. */
@@ -118,13 +124,21 @@ public class CartOrderTest extends AppTestBase {
 		row(cart, CART, 0).findViewById(R.id.cart_item_checkbox).performClick();
 		waitFor(() -> total(cart).equals("总额 :￥358.0"));
 		assertFalse(checked(cart, 0));
+		// deleting the only ticked line leaves the line below it unticked and nothing in the total
+		row(cart, CART, 0).findViewById(R.id.cart_item_checkbox).performClick();
+		row(cart, CART, 1).findViewById(R.id.cart_item_checkbox).performClick();
+		row(cart, CART, 0).findViewById(R.id.cart_item_delete_img).performClick();
+		waitFor(() -> total(cart).equals("总额 :￥0.0"));
+		assertFalse(checked(cart, 0));
 	}
 
 	@Test
 	public void confirmOrderTakesDefaultOrChosenAddressAndTimeThenOpensPay() {
-		ShoppingCartActivity cart = openCart(main("1"));
+		ActivityController<ShoppingCartActivity> shown = cartScreen(main("1"));
+		ShoppingCartActivity cart = shown.get();
 		cart.findViewById(R.id.cart_checkbox_select_all).performClick();
 		cart.findViewById(R.id.shopping_cart_tobuy_btn).performClick();
+		shown.pause().stop();
 		ConfirmOrderActivity c = ready(build(ConfirmOrderActivity.class, started(ConfirmOrderActivity.class)));
 		waitFor(() -> text(c, R.id.confirm_order_add_name_phone).equals("张三    13800000001"));
 		assertEquals("共2件商品", text(c, R.id.confirm_order_goodsnum_tv));
@@ -153,6 +167,11 @@ public class CartOrderTest extends AppTestBase {
 		assertEquals("李四", o.get("addsname"));
 		assertEquals("只工作日送货", o.get("order_messages"));
 		assertEquals("807.0", o.get("ordertotalprice"));
+
+		// back on the cart, after the address list took Constants.data, its lines tick as before
+		shown.restart().resume();
+		row(cart, CART, 0).findViewById(R.id.cart_item_checkbox).performClick();
+		waitFor(() -> total(cart).equals("总额 :￥358.0"));
 	}
 
 	@Test
@@ -313,9 +332,15 @@ public class CartOrderTest extends AppTestBase {
 
 	/** The cart as MainActivity's cart image opens it, once its lines show. */
 	private static ShoppingCartActivity openCart(MainActivity main) {
+		return cartScreen(main).get();
+	}
+
+	/** The same, as its controller, so that the screens it opens can cover it and it can show again. */
+	private static ActivityController<ShoppingCartActivity> cartScreen(MainActivity main) {
 		main.findViewById(R.id.detail_title_shopping_cart).performClick();
-		ShoppingCartActivity cart = build(ShoppingCartActivity.class, asked(main, ShoppingCartActivity.class, 90).intent);
-		list(cart, CART);
+		ActivityController<ShoppingCartActivity> cart = Robolectric.buildActivity(ShoppingCartActivity.class,
+				asked(main, ShoppingCartActivity.class, 90).intent).setup();
+		list(cart.get(), CART);
 		return cart;
 	}
 

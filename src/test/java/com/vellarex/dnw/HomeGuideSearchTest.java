@@ -148,6 +148,15 @@ public class HomeGuideSearchTest extends AppTestBase {
 			waitFor(() -> l.getAdapter() != null);
 			assertEquals(counts[i], l.getAdapter().getCount());
 		}
+
+		// user 1 favoured this guide before: unfavouring it shows one less
+		Constants.USERID = "1";
+		home.performItemClick(null, 0, 0);
+		GuideDetailActivity f = open(a, GuideDetailActivity.class);
+		TextView favoured = (TextView) f.findViewById(R.id.guide_detail_col_count);
+		waitFor(() -> favoured.getText().length() > 0);
+		f.findViewById(R.id.item_main_list_layout1).performClick();
+		waitFor(() -> "0".equals(favoured.getText().toString()));
 	}
 
 	@Test

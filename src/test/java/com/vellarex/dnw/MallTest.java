@@ -88,6 +88,9 @@ public class MallTest extends AppTestBase {
 		assertEquals(ConfirmOrderActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("499.0", buy.getStringArrayListExtra("price").get(0));
 		assertTrue(buy.getStringArrayListExtra("variationid").get(0).startsWith("10103"));
+		// back from buying, a new cart window starts with nothing chosen
+		window(d, R.id.guide_detail_btn_tocart).findViewById(R.id.item_cart_popupwindows_confirm).performClick();
+		assertEquals("您还未完成选择", toast());
 	}
 
 	/** Paging stops after category 1's third page: a further pull loads nothing. */

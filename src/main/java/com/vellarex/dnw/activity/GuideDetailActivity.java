@@ -371,10 +371,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 									getString(R.string.add_favor_string),
 									getLayoutInflater());
 							colstate = true;
-							// The shown count is the loaded count plus one rather than an
-							// increment of the current text, so repeated add and remove cycles do
-							// not drift.
-							colCountTxt.setText((goods.getcollcetcount()+1) + "");
+							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString()) + 1) + "");
 							colImg.setImageResource(R.drawable.favor_true);
 						} else {
 							dialog.createToasts("添加失败", getLayoutInflater());
@@ -410,9 +407,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 						DnwToast dialog = new DnwToast(GuideDetailActivity.this);
 						if (res.get("result").toString()
 								.equals("true")) {
-							// This restores the count as loaded rather than subtracting one from
-							// the shown text.
-							colCountTxt.setText(goods.getcollcetcount() + "");
+							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString()) - 1) + "");
 							dialog.createToasts("取消喜欢", getLayoutInflater());
 							colstate = false;
 							colImg.setImageResource(R.drawable.col);

@@ -541,6 +541,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 			 priceTxt.setText("￥"+goods.getPrice());
 			 if(property!=null && property.size()!=0){
 				 scrollView.setVisibility(View.VISIBLE);
+				 chooseComplete=false;
 			 initPopView(scrollView,priceTxt);
 			 }else{
 				 scrollView.setVisibility(View.GONE);

@@ -54,6 +54,7 @@ public class ShoppingCartActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Constants.data = data;
 		MobclickAgent.onResume(this);
 	}
 

@@ -95,7 +95,12 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				deleteCart(data.get(p).get("cart_id").toString());
 				data.remove(p);
+				for(int i=p; i<data.size(); i++){
+					getIsSelected().put(i, getIsSelected().get(i+1));
+				}
+				getIsSelected().remove(data.size());
 				Constants.data = data;
+				((ShoppingCartActivity)mActivity).addFragmentPrice();
 				if(data.size() == 0){
 					((ShoppingCartActivity)mActivity).setTabSelection(0);
 				}else{

@@ -197,7 +197,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.to_my_cart:
 			intent = new Intent(getActivity(), ShoppingCartActivity.class);
-			startActivityForResult(intent, 90);
+			getActivity().startActivityForResult(intent, 90);
 			break;
 		case R.id.to_my_comment:
 			DnwToast dnwToast = new DnwToast(getActivity());
