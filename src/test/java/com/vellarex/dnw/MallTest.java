@@ -91,6 +91,9 @@ public class MallTest extends AppTestBase {
 		// back from buying, a new cart window starts with nothing chosen
 		window(d, R.id.guide_detail_btn_tocart).findViewById(R.id.item_cart_popupwindows_confirm).performClick();
 		assertEquals("您还未完成选择", toast());
+		// users 1 and 2 favoured this goods before: unfavouring it shows one less
+		d.findViewById(R.id.item_main_list_layout1).performClick();
+		waitFor(() -> "1".equals(text(d.getWindow().getDecorView(), R.id.guide_detail_col_count)));
 	}
 
 	/** Paging stops after category 1's third page: a further pull loads nothing. */

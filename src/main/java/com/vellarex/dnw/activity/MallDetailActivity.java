@@ -434,7 +434,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						if(res.get("result").toString().equals("true")){
 							dialog.createToasts(getString(R.string.add_favor_string), getLayoutInflater());
 							goods.setCollectstate(true);
-							colCountTxt.setText((goods.getcollcetcount()+1)+"");
+							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString())+1)+"");
 							colImg.setImageResource(R.drawable.favor_true);
 					}
 						else{
@@ -474,7 +474,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 							dialog.createToasts("取消喜欢", getLayoutInflater());
 							goods.setCollectstate(false);
 							colImg.setImageResource(R.drawable.col);
-							colCountTxt.setText((goods.getcollcetcount())+"");
+							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString())-1)+"");
 					}
 						else{
 							dialog.createToasts("取消喜欢失败", getLayoutInflater());
