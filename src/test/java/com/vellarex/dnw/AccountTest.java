@@ -28,12 +28,15 @@ import com.vellarex.dnw.activity.SettingActivity;
 import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MySharedPreference;
 
+import cn.smssdk.SMSSDK;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +93,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerWithSmsCode() {
+	public void registerWithSmsCode() throws Exception {
 		String phone = "13900000010";
 		RegisterActivity reg = next(login(), R.id.login_register_tv, RegisterActivity.class);
 		type(reg, R.id.register_phone_et, "13800000001");
@@ -100,6 +103,7 @@ public class AccountTest extends AppTestBase {
 
 		type(reg, R.id.register_phone_et, phone);
 		RegisterIdentifyAct identify = next(reg, R.id.register_btn, RegisterIdentifyAct.class);
+		codeOnWorker(phone);
 		String code = code(phone);
 		type(identify, R.id.register_et_put_identify, code.equals("0000") ? "1111" : "0000");
 		click(identify, R.id.register_id_btn_submit);
@@ -114,11 +118,12 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void forgottenPasswordBySmsCode() {
+	public void forgottenPasswordBySmsCode() throws Exception {
 		String phone = "13800000002";
 		PassBackActivity back = next(login(), R.id.login_forget_pass_tv, PassBackActivity.class);
 		type(back, R.id.passback_ph_edittext, phone);
 		PassBackIdentifyAct identify = next(back, R.id.passback_btn_getcode, PassBackIdentifyAct.class);
+		codeOnWorker(phone);
 		type(identify, R.id.passback_et_put_identify, code(phone));
 		PassBackResetAct reset = next(identify, R.id.pass_back_btn_submit, PassBackResetAct.class);
 		type(reset, R.id.passback_pass_new, "new111");
@@ -143,6 +148,8 @@ public class AccountTest extends AppTestBase {
 		type(bind, R.id.bind_input_phonenum, phone);
 		click(bind, R.id.get_identifynum_btn);
 		type(bind, R.id.bind_code_put_identify, code(phone));
+		// the number that was verified is bound, not one typed afterwards
+		type(bind, R.id.bind_input_phonenum, "13800000001");
 		click(bind, R.id.btn_bind_complete);
 		waitFor(bind::isFinishing);
 		assertEquals("2", Constants.USERID);
@@ -188,6 +195,9 @@ public class AccountTest extends AppTestBase {
 		click(pass, R.id.rightButton);
 		waitFor(() -> told("修改成功，请牢记你的新密码"));
 		assertTrue(server.passwordIs("13800000001", "pw9999"));
+		server.breakAction("resetPswd", 500, "error");
+		click(pass, R.id.rightButton);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---- helpers ----
@@ -267,6 +277,16 @@ public class AccountTest extends AppTestBase {
 		String msg = logs.get(logs.size() - 1).msg;
 		assertTrue(msg, msg.startsWith("verification code for " + phone + ": "));
 		return msg.substring(msg.lastIndexOf(' ') + 1);
+	}
+
+	/** A new code, reported on the SMS SDK's own thread as the SDK does; fails if a screen throws there. */
+	private static void codeOnWorker(String phone) throws InterruptedException {
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> SMSSDK.getVerificationCode("86", phone));
+		t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+		t.start();
+		t.join();
+		assertEquals(null, thrown[0]);
 	}
 
 	/** Asks the server stand-in directly (what it holds, not what the app saved). */

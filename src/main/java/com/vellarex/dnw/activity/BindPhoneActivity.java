@@ -95,6 +95,9 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 								DnwToast toast = new DnwToast(BindPhoneActivity.this);
 								toast.createToasts("正在发送，请稍后...", getLayoutInflater());
 								phone = phoneEt.getText().toString().trim();
+								if (timer != null) {
+									timer.cancel();
+								}
 								timer = new Timer();
 								rel = 61;
 								TimerTask task = new TimerTask() {
@@ -252,8 +255,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				}
 				Log.i("open_id--->", getIntent().getStringExtra("open_id"));
 				Log.i("open_type--->", getIntent().getStringExtra("open_type"));
-				map.put("PhoneNumber", phoneEt.getText().toString().trim());
-				Log.i("phone--->", phoneEt.getText().toString().trim());
+				map.put("PhoneNumber", phone);
+				Log.i("phone--->", phone);
 				map.put("open_id", getIntent().getStringExtra("open_id"));
 				map.put("open_type", getIntent().getStringExtra("open_type"));
 				

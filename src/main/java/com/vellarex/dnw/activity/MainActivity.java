@@ -98,6 +98,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		if (mySharedPreference.getShoppingCart().get("shoppingcart") != null && !mySharedPreference.getShoppingCart().get("shoppingcart").equals("")) {
 			topView.setCartImg(R.drawable.shoppingcar_new);
+		} else {
+			topView.setCartImg(R.drawable.shoppingcar);
 		}
 
 		MobclickAgent.onResume(this);

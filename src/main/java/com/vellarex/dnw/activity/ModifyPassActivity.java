@@ -161,6 +161,9 @@ public class ModifyPassActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
+			if(dialog!=null && dialog.isShowing()){
+				dialog.dismiss();
+			}
 			Toast.makeText(ModifyPassActivity.this, VolleyErrorHelper.getMessage(arg0, ModifyPassActivity.this), Toast.LENGTH_LONG).show();
 		}
 		

@@ -27,6 +27,7 @@ import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.volley.VolleyErrorHelper;
 import com.vellarex.dnw.widget.CommonTopView;
+import com.vellarex.dnw.widget.DnwToast;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -151,6 +152,8 @@ public class MyCommentActivity extends FragmentActivity implements
 									.get("mycommentlist");
 						} catch (Exception e) {
 							e.printStackTrace();
+							new DnwToast(MyCommentActivity.this).createToasts("数据格式有误", getLayoutInflater());
+							return;
 						}
 
 						if (data == null || data.size() == 0) {

@@ -29,6 +29,7 @@ import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.volley.VolleyErrorHelper;
 import com.vellarex.dnw.widget.CommonTopView;
+import com.vellarex.dnw.widget.DnwToast;
 import com.vellarex.dnw.widget.DnwProgressBar;
 
 import java.lang.reflect.Type;
@@ -170,8 +171,11 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 									.get("myfavour");
 						} catch (Exception e) {
 							e.printStackTrace();
+							new DnwToast(MyFavorActivity.this).createToasts("数据格式有误", getLayoutInflater());
+							return;
 						}
 						data = tempList;
+						pageNum++;
 
 						if ((data == null) || (data.size() == 0)) {
 							nullFavorTv.setText("您还没有添加任何喜欢呢~");
@@ -188,7 +192,7 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("pagenum", pageNum++ + "");
+				params.put("pagenum", pageNum + "");
 				params.put("userid", Constants.USERID);
 				params.put("action", "getMyFavor");
 
@@ -218,6 +222,7 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 	private class StrErrListener implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			progressBar.setVisibility(View.GONE);
 			Toast.makeText(MyFavorActivity.this,
 					VolleyErrorHelper.getMessage(error, MyFavorActivity.this),
 					1).show();

@@ -27,6 +27,7 @@ import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.volley.VolleyErrorHelper;
 import com.vellarex.dnw.widget.CommonTopView;
+import com.vellarex.dnw.widget.DnwToast;
 import com.vellarex.dnw.widget.DnwProgressBar;
 
 import java.lang.reflect.Type;
@@ -151,6 +152,8 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
                                     .get("myorder");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            new DnwToast(MyOrderActivity.this).createToasts("数据格式有误", getLayoutInflater());
+                            return;
                         }
 
                         if (data == null || data.size() == 0) {
@@ -193,6 +196,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
     private class StrErrListener implements Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
+            bar.setVisibility(View.GONE);
             Toast.makeText(MyOrderActivity.this,
                     VolleyErrorHelper.getMessage(error, MyOrderActivity.this),
                     1).show();

@@ -247,6 +247,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					mScrollView.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					new DnwToast(OrderDetailActivity.this).createToasts("数据格式有误", getLayoutInflater());
 				}
 				
 				

@@ -95,8 +95,12 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-					resendBtn.setBackground(getResources().getDrawable(R.drawable.btn_resend_bg));
-					initTime();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							resendBtn.setBackground(getResources().getDrawable(R.drawable.btn_resend_bg));
+							initTime();
+						}
+					});
 				}
 			}
 		};

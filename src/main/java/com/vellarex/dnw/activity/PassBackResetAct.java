@@ -126,7 +126,7 @@ public class PassBackResetAct extends Activity implements OnClickListener{
 							PassBackResetAct.this.setResult(RESULT_OK);
 							finish();
 						} else {
-							result.get("result").toString().equals("false");
+							dialog.createToasts("设置失败", getLayoutInflater());
 						}
 					}
 				}, new StrErrListener()) {

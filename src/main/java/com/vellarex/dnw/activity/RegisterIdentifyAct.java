@@ -99,9 +99,13 @@ public class RegisterIdentifyAct extends Activity implements
 				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					afterSubmit(result, data);
 				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-					resendBtn.setBackground(getResources().getDrawable(
-							R.drawable.btn_resend_bg));
-					initTime();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							resendBtn.setBackground(getResources().getDrawable(
+									R.drawable.btn_resend_bg));
+							initTime();
+						}
+					});
 				}
 			}
 		};
