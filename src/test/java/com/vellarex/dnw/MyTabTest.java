@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellarex.dnw.activity.AboutUsActivity;
@@ -42,10 +43,12 @@ import com.vellarex.dnw.activity.ShoppingCartActivity;
 import com.vellarex.dnw.activity.SuggestionActivity;
 import com.vellarex.dnw.activity.photo.AddCommentActivity;
 import com.vellarex.dnw.utils.Constants;
+import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.utils.MySharedPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -206,7 +209,13 @@ public class MyTabTest extends AppTestBase {
 	public void myCommentsListsReceivedGoods() {
 		signIn("1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class);
-		MyCommentActivity mine = Robolectric.buildActivity(MyCommentActivity.class, intent).setup().get();
+		// left before the list came (nothing goes out until then), it asks again when shown again
+		RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+		queue.stop();
+		ActivityController<MyCommentActivity> c = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
+		c.pause().stop();
+		queue.start();
+		MyCommentActivity mine = c.restart().resume().get();
 		waitFor(() -> mine.findViewById(R.id.mycomment_listview) != null);
 		ListView list = mine.findViewById(R.id.mycomment_listview);
 		assertEquals(2, list.getAdapter().getCount());

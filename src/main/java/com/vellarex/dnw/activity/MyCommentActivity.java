@@ -207,4 +207,15 @@ public class MyCommentActivity extends FragmentActivity implements
 		MyApplication.getInstance().cancelPendingRequests("getMyComment");
 	}
 
+	/**
+	 * 停止前评论未返回时重新获取
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (nullFragment == null && myCommFragment == null) {
+			getMyComment();
+		}
+	}
+
 }

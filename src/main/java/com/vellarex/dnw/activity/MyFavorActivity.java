@@ -151,6 +151,17 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 		MyApplication.getInstance().cancelPendingRequests("getMyFavor");
 	}
 
+	/**
+	 * 停止前喜欢未返回时重新获取
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (progressBar.getVisibility() == View.VISIBLE) {
+			getFavor();
+		}
+	}
+
 	private void getFavor() {
 		String tag = "getMyFavor";
 		String url = "http://shop.example/appservers/";

@@ -209,4 +209,15 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         MyApplication.getInstance().cancelPendingRequests("getMyOrder");
     }
 
+    /**
+     * 停止前订单未返回时重新获取
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (bar.getVisibility() == View.VISIBLE) {
+            getMyOrder();
+        }
+    }
+
 }
