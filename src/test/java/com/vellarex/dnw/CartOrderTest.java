@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,8 +27,12 @@ import com.vellarex.dnw.activity.MyOrderActivity;
 import com.vellarex.dnw.activity.OrderDetailActivity;
 import com.vellarex.dnw.activity.PayOrderActivity;
 import com.vellarex.dnw.activity.ShoppingCartActivity;
+import com.vellarex.dnw.adapter.ConfirmOrderAdapter;
+import com.vellarex.dnw.adapter.OrderDetailAdapter;
 import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MySharedPreference;
+import com.vellarex.dnw.widget.CartTopView;
+import com.vellarex.dnw.widget.CommonTopView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,6 +130,10 @@ public class CartOrderTest extends AppTestBase {
 		row(cart, CART, 0).findViewById(R.id.cart_item_checkbox).performClick();
 		waitFor(() -> total(cart).equals("总额 :￥358.0"));
 		assertFalse(checked(cart, 0));
+		// a row view that scrolls from line 0 onto line 1 leaves line 0's tick as it was
+		ListView lv = list(cart, CART);
+		lv.getAdapter().getView(1, row(cart, CART, 0), lv);
+		assertFalse(checked(cart, 0));
 		// deleting the only ticked line leaves the line below it unticked and nothing in the total
 		row(cart, CART, 0).findViewById(R.id.cart_item_checkbox).performClick();
 		row(cart, CART, 1).findViewById(R.id.cart_item_checkbox).performClick();
@@ -144,6 +154,9 @@ public class CartOrderTest extends AppTestBase {
 		assertEquals("共2件商品", text(c, R.id.confirm_order_goodsnum_tv));
 		assertEquals("全场满800元减50块", text(c, R.id.confirm_order_coupon_tv));
 		assertEquals("￥807.0", text(c, R.id.confirm_order_text_total_price));
+		// the goods' total stays the same however often the rows are drawn
+		row(c, R.id.confirm_order_listview, 0);
+		assertEquals("857.0", ((ConfirmOrderAdapter) list(c, R.id.confirm_order_listview).getAdapter()).getTotalPrice());
 
 		c.findViewById(R.id.confirm_order_modify_time).performClick();
 		assertTrue(c.findViewById(R.id.confirm_order_modify_time_group).isShown());
@@ -281,6 +294,10 @@ public class CartOrderTest extends AppTestBase {
 		waitFor(() -> text(detail, R.id.order_detail_add_name_phone).equals("张三    13800000001"));
 		assertEquals("只双休日、假日送货", text(detail, R.id.order_detail_time));
 		assertEquals("确认收货", text(detail, R.id.order_detail_topay_btn));
+		// the order's total stays its own however often the rows are drawn and the total asked
+		String total = text(detail, R.id.order_detail_text_total_price);
+		row(detail, R.id.order_detail_listview, 0);
+		assertEquals(total, "￥" + ((OrderDetailAdapter) list(detail, R.id.order_detail_listview).getAdapter()).getTotalPrice());
 
 		View shipped = row(orders, ORDERS, 2).findViewById(R.id.item_myorder_tbn);
 		assertEquals("确认收货", ((TextView) shipped).getText().toString());
@@ -293,6 +310,34 @@ public class CartOrderTest extends AppTestBase {
 		Intent pay = started(PayOrderActivity.class);
 		assertEquals("1001", pay.getStringExtra("orderid"));
 		assertEquals("499.0", pay.getStringExtra("totalprice"));
+	}
+
+	/** A row view reused for an order without goods shows none of the order it showed before. */
+	@Test
+	public void orderRowReusedForAnOrderWithoutGoodsShowsNoGoods() {
+		server.breakAction("getMyOrder", 200, "{\"myorder\":[{\"orderid\":\"1\",\"orderstate\":\"待付款\","
+				+ "\"ordertotalprice\":\"59.0\",\"goodslist\":[{\"goodsid\":\"113\",\"imgurl\":\"\",\"goodsname\":\"商品\","
+				+ "\"property\":\"\",\"price\":\"59.0\",\"num\":\"1\"}]},"
+				+ "{\"orderid\":\"2\",\"orderstate\":\"已取消\",\"ordertotalprice\":\"0.0\"}]}");
+		MyOrderActivity orders = openOrders(main("1"));
+		ListView lv = list(orders, ORDERS);
+		View r = row(orders, ORDERS, 0);
+		lv.getAdapter().getView(1, r, lv);
+		assertNull(((ListView) r.findViewById(R.id.item_myorder_goodslist)).getAdapter());
+	}
+
+	/** Each top bar styles and counts on its own views, with two of them on screens at once. */
+	@Test
+	public void topBarsSetTheirOwnBackgroundAndCount() {
+		CartTopView first = (CartTopView) main("1").findViewById(R.id.main_activity_topview);
+		View second = main("1").findViewById(R.id.main_activity_topview);
+		first.setTopViewBackgroundColor(Color.RED);
+		assertEquals(Color.RED, ((ColorDrawable) first.getBackground()).getColor());
+		assertFalse(second.getBackground() instanceof ColorDrawable);
+		ShoppingCartActivity cart = openCart(main("1"));
+		((CommonTopView) cart.findViewById(R.id.topview_shoppingcart)).setCountTitle("(2)");
+		assertEquals("(2)", text(cart, R.id.count_title));
+		assertTrue(cart.findViewById(R.id.count_title).isShown());
 	}
 
 	/** AddressAdapter's default checkbox sets the default that getDefaultAdd then gives. */

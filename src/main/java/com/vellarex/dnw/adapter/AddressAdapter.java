@@ -251,7 +251,9 @@ public class AddressAdapter extends BaseAdapter {
 						}.getType();
 						Map<String, Object> rootMap = gson.fromJson(response,
 								type);
-						rootMap.get("result").toString().equals("true");
+						if (!rootMap.get("result").toString().equals("true")) {
+							new DnwToast(mActivity).createToasts("亲，请求失败，请重试", mActivity.getLayoutInflater());
+						}
 					}
 				}, new StrErrListener()) {
 			@Override

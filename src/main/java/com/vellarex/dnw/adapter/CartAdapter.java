@@ -28,6 +28,7 @@ import com.vellarex.dnw.activity.ShoppingCartActivity;
 import com.vellarex.dnw.utils.Constants;
 import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.volley.VolleyErrorHelper;
+import com.vellarex.dnw.widget.DnwToast;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -133,6 +134,7 @@ public class CartAdapter extends BaseAdapter {
 		
 		viewHolder.price_numTv.setText(String.format(mActivity.getResources().getString(R.string.confirm_order_item_price_num), (String)data.get(position).get("price"),(String)data.get(position).get("num")));
 		
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		viewHolder.checkBox.setChecked(getIsSelected().get(position));
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -172,6 +174,7 @@ public class CartAdapter extends BaseAdapter {
 				Map<String, Object> map = gson.fromJson(response, type);
 				if(map.get("result").toString().equals("true")){
 				}else{
+					new DnwToast(mActivity).createToasts("亲，请求失败，请重试", mActivity.getLayoutInflater());
 				}				
 			}
 		}, new StrErrListener()){

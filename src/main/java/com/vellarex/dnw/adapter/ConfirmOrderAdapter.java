@@ -82,7 +82,6 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 		viewHolder.price.setText(String.format(mActivity.getResources().getString(R.string.confirm_order_item_price_num), pricelist.get(position),numlist.get(position)));
 		Float price = Float.parseFloat(pricelist.get(position));
 		int num = Integer.parseInt(numlist.get(position));
-		totalprice += price * num;
 		String total = new StringBuilder(String.valueOf(price*num)).toString();
 		viewHolder.totalprice.setText(String.format(mActivity.getResources().getString(R.string.confirm_order_item_totalprice),total));
 		if ( !(property.get(position) == null) && !property.get(position).equals("")) {
@@ -97,6 +96,10 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 	}
 
 	public String getTotalPrice(){
+		totalprice = (float) 0.0;
+		for(int i=0; i<pricelist.size(); i++){
+			totalprice += Float.parseFloat(pricelist.get(i)) * Integer.parseInt(numlist.get(i));
+		}
 		return totalprice+"";
 	}
 	

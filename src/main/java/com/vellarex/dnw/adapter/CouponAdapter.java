@@ -80,6 +80,7 @@ public class CouponAdapter extends BaseAdapter {
 			viewHolder.rule_Tv.setText("消费满1200可用");
 			break;
 		default:
+			viewHolder.rule_Tv.setText("");
 			break;
 		}
 		viewHolder.dateTv.setText((String)data.get(position).get("end_time") + "过期");

@@ -99,6 +99,8 @@ public class MyOrderAdapter extends BaseAdapter {
 				MyOrderGoodsAdapter adapter = new MyOrderGoodsAdapter(
 						mActivity, listMap);
 				holder.myListView.setAdapter(adapter);
+			} else {
+				holder.myListView.setAdapter(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -127,7 +127,6 @@ public class OrderDetailAdapter extends BaseAdapter
         // Example: price 12.5 and num 3 give a line total of "37.5".
         Float mPrice = Float.parseFloat(data.get(position).get("price").toString());
         int mNum = Integer.parseInt(data.get(position).get("num").toString());
-        totalprice += (mPrice * mNum);
         String total = new StringBuilder(String.valueOf((mPrice * mNum))).toString();
         viewHolder.totalprice.setText(String.format(mActivity.getResources().getString(
                 R.string.confirm_order_item_totalprice), total));
@@ -135,11 +134,12 @@ public class OrderDetailAdapter extends BaseAdapter
     }
     
     /**
-     * Adds each item's "totalprice" onto the field, starting from its current value, and returns
-     * the sum as text. Every map needs a parseable "totalprice" entry.
+     * Adds each item's "totalprice" onto the field, starting from zero, and returns the sum as
+     * text. Every map needs a parseable "totalprice" entry.
      */
     public String getTotalPrice()
     {
+        totalprice = (float) 0;
         for (int i = 0; i < data.size(); i++)
         {
             Float mToatlprice = Float.parseFloat(data.get(i).get("totalprice").toString());

@@ -19,7 +19,7 @@ import com.vellarex.dnw.utils.MySharedPreference;
  * 带搜索和购物车按钮的Top bar
  */
 public class CartTopView extends RelativeLayout {
-	private static View layout;
+	private View layout;
 	private LayoutInflater inflater;
 
 	private RelativeLayout topView;

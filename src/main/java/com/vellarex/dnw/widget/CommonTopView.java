@@ -80,6 +80,7 @@ public class CommonTopView extends RelativeLayout {
 		shoppingCart = (ImageView) layout.findViewById(R.id.title_shopping_cart);
 		rightButton = (Button) layout.findViewById(R.id.rightButton);
 		appTitle = (TextView) layout.findViewById(R.id.app_title);
+		countTitle = (TextView) layout.findViewById(R.id.count_title);
 
 		// Looked up on this view rather than on layout; with attachToRoot true, both are the same
 		// root.
