@@ -47,6 +47,7 @@ import com.vellarex.dnw.volley.VolleyErrorHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +158,28 @@ public class HomeGuideSearchTest extends AppTestBase {
 		waitFor(() -> favoured.getText().length() > 0);
 		f.findViewById(R.id.item_main_list_layout1).performClick();
 		waitFor(() -> "0".equals(favoured.getText().toString()));
+	}
+
+	/** Left before its answer, a guide loads on return; favour answers that are broken are told. */
+	@Test
+	public void guideDetailReloadsOnReturnAndTellsBrokenFavourAnswers() {
+		Constants.USERID = "1";
+		ActivityController<GuideDetailActivity> c = Robolectric.buildActivity(GuideDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GuideDetailActivity.class).putExtra("goodsid", "501"));
+		c.create().start().resume().pause().stop().restart().start().resume();
+		TextView count = (TextView) c.get().findViewById(R.id.guide_detail_col_count);
+		waitFor(() -> count.getText().length() > 0);
+		server.breakAction("detFavor", 200, "{}");
+		c.get().findViewById(R.id.item_main_list_layout1).performClick();
+		waitFor(() -> "取消喜欢失败".equals(toast()));
+		assertEquals("1", count.getText().toString());
+
+		server.breakAction("addFavor", 200, "<html>error</html>");
+		GuideDetailActivity d = Robolectric.buildActivity(GuideDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GuideDetailActivity.class).putExtra("goodsid", "502")).setup().get();
+		waitFor(() -> d.findViewById(R.id.item_main_list_layout1).hasOnClickListeners());
+		d.findViewById(R.id.item_main_list_layout1).performClick();
+		waitFor(() -> "添加失败".equals(toast()));
 	}
 
 	@Test

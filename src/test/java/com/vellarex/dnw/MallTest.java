@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -166,6 +167,39 @@ public class MallTest extends AppTestBase {
 		assertEquals(View.GONE, w.findViewById(R.id.cart_popwindow_scrollView).getVisibility());
 		w.findViewById(R.id.item_cart_popupwindows_confirm).performClick();
 		waitFor(() -> line("113", "0") != null);
+
+		// a value whose name is inside another's picks its own price
+		server.breakAction("getGoodsProperty", 200, "{\"property\":{\"key\":[\"颜色\"],\"value\":{\"颜色\":[\"黑\",\"黑曜石\"]}},"
+				+ "\"price\":{\"黑\":\"399.0:1\",\"黑曜石\":\"499.0:2\"}}");
+		w = window(detail("101"), R.id.guide_detail_btn_tocart);
+		click(w, "黑");
+		assertEquals("￥399.0", text(w, R.id.item_cartpop_price));
+	}
+
+	/**
+	 * A spec answer that is not JSON or has an empty property map still gives the buttons their
+	 * action; a failed add to cart closes the wait dialog; a favour answer lacking its result is told.
+	 */
+	@Test
+	public void brokenAnswersLeaveTheDetailWorking() {
+		signIn();
+		server.breakAction("getGoodsProperty", 200, "<html>error</html>");
+		window(detail("101"), R.id.guide_detail_btn_tocart);
+		server.breakAction("getGoodsProperty", 200, "{\"property\":{}}");
+		MallDetailActivity d = detail("113");
+		View w = window(d, R.id.guide_detail_btn_tocart);
+		server.breakAction("addGoodsToCart", 500, "{}");
+		ShadowToast.reset();
+		w.findViewById(R.id.item_cart_popupwindows_confirm).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.breakAction("addFavor", 200, "{}");
+		ShadowToast.reset();
+		d.findViewById(R.id.item_main_list_layout1).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("添加失败", toast());
 	}
 
 	/** Job 4: a goods' pictures (full screen at the tapped one), parameters, comments and video. */

@@ -77,6 +77,15 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The detail request cancelled at stop is sent again if its answer had not come.
+		if (goods == null) {
+			getGuideDetail();
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -361,12 +370,16 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 						Gson gson = new Gson();
 						Type map = new TypeToken<Map<String, Object>>() {
 						}.getType();
-						Map<String, Object> res = gson
-								.fromJson(response, map);
+						Map<String, Object> res = null;
+						try {
+							res = gson.fromJson(response, map);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						DnwToast dialog = new DnwToast(GuideDetailActivity.this);
 						// This matches both a JSON true and the string "true", since each prints
 						// as "true".
-						if (res.get("result").toString().equals("true")) {
+						if (res != null && String.valueOf(res.get("result")).equals("true")) {
 							dialog.createToasts(
 									getString(R.string.add_favor_string),
 									getLayoutInflater());
@@ -402,10 +415,14 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 						Gson gson = new Gson();
 						Type map = new TypeToken<Map<String, Object>>() {
 						}.getType();
-						Map<String, Object> res = gson
-								.fromJson(response, map);
+						Map<String, Object> res = null;
+						try {
+							res = gson.fromJson(response, map);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						DnwToast dialog = new DnwToast(GuideDetailActivity.this);
-						if (res.get("result").toString()
+						if (res != null && String.valueOf(res.get("result"))
 								.equals("true")) {
 							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString()) - 1) + "");
 							dialog.createToasts("取消喜欢", getLayoutInflater());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -111,6 +112,13 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	protected void onStop() {
 		super.onStop();
 		MyApplication.getInstance().cancelPendingRequests("getGoodsDetail");
+	}
+
+	protected void onRestart() {
+		super.onRestart();
+		if(goods==null){//停止时取消的详情请求未返回，回到本页时重新请求
+			getGoodsDetail();
+		}
 	}
 
 	private void initView() {
@@ -330,8 +338,8 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						System.out.println("请求结果:" + response);
 						Gson gson = new Gson();
 						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
-						Map<String, Object> res= gson.fromJson(response, map);
 						try {
+							Map<String, Object> res= gson.fromJson(response, map);
 							property=(Map<String, Object>) res.get("property");
 							price=(Map<String, Object>) res.get("price");
 						} catch (Exception e) {
@@ -365,7 +373,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 								buyGoods.setOnClickListener(listener);
 								toCart.setOnClickListener(listener);
 							}
-					}else if(property==null){
+					}else{
 						View.OnClickListener listener=new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
@@ -429,9 +437,14 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						System.out.println("添加喜欢请求结果:" + response);
 						Gson gson = new Gson();
 						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
-						Map<String, Object> res= gson.fromJson(response, map);
+						Map<String, Object> res = null;
+						try {
+							res = gson.fromJson(response, map);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						DnwToast dialog=new DnwToast(MallDetailActivity.this);
-						if(res.get("result").toString().equals("true")){
+						if(res!=null && String.valueOf(res.get("result")).equals("true")){
 							dialog.createToasts(getString(R.string.add_favor_string), getLayoutInflater());
 							goods.setCollectstate(true);
 							colCountTxt.setText((Integer.parseInt(colCountTxt.getText().toString())+1)+"");
@@ -468,9 +481,14 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						System.out.println("取消喜欢请求结果:" + response);
 						Gson gson = new Gson();
 						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
-						Map<String, Object> res= gson.fromJson(response, map);
+						Map<String, Object> res = null;
+						try {
+							res = gson.fromJson(response, map);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						DnwToast dialog=new DnwToast(MallDetailActivity.this);
-						if(res.get("result").toString().equals("true")){
+						if(res!=null && String.valueOf(res.get("result")).equals("true")){
 							dialog.createToasts("取消喜欢", getLayoutInflater());
 							goods.setCollectstate(false);
 							colImg.setImageResource(R.drawable.col);
@@ -606,6 +624,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 								variationidString="";
 								chooseComplete=getFinalKey(propertyStrings,valueArray,k,p);
 								if(chooseComplete){
+									choseString=TextUtils.join(" ", propertyStrings);
 									StringBuilder sb=new StringBuilder();
 									List<String> list=new ArrayList<String>();
 									/*
@@ -615,7 +634,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 									String cs=propertyStrings[k2];
 										for(Entry<String, Object> entry: price.entrySet()){
 											String keyValue=entry.getKey();
-											if(keyValue.contains(cs)){
+											if(("-"+keyValue+"-").contains("-"+cs+"-")){
 												list.add(keyValue);
 											}
 										}
@@ -789,13 +808,13 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if(res!=null){
+						if(res!=null && String.valueOf(res.get("result")).equals("true")){
 							cartPopupWindow.dismiss();
 							chooseComplete=false;
 							mAnimImageView.setVisibility(View.VISIBLE);
 							mAnimImageView.bringToFront();
 							mAnimImageView.startAnimation(mAnimation);
-						}else if(res==null){
+						}else{
 							DnwToast toast=new DnwToast(MallDetailActivity.this);
 							toast.createToasts("添加失败", getLayoutInflater());
 						}
@@ -822,6 +841,9 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 	private class StrErrListener implements Response.ErrorListener {
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
+			if(dnwSubmitDialog!=null && dnwSubmitDialog.isShowing()){
+				dnwSubmitDialog.dismiss();
+			}
 			Toast.makeText(MallDetailActivity.this,
 					VolleyErrorHelper.getMessage(arg0, MallDetailActivity.this),
 					Toast.LENGTH_LONG).show();
