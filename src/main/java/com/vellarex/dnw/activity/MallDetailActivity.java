@@ -808,7 +808,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if(res!=null && String.valueOf(res.get("result")).equals("true")){
+						if(res!=null && !String.valueOf(res.get("result")).equals("false")){
 							cartPopupWindow.dismiss();
 							chooseComplete=false;
 							mAnimImageView.setVisibility(View.VISIBLE);
