@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -90,6 +91,11 @@ public class CartOrderTest extends AppTestBase {
 		assertEquals(Arrays.asList("101"), order.getStringArrayListExtra("goodsid"));
 		assertEquals(Arrays.asList("10103"), order.getStringArrayListExtra("variationid"));
 		assertEquals(Arrays.asList("1"), order.getStringArrayListExtra("num"));
+
+		// a cart left before its lines came asks for them again when it shows again
+		ActivityController<ShoppingCartActivity> left = Robolectric.buildActivity(ShoppingCartActivity.class)
+				.create().start().resume().pause().stop();
+		list(left.restart().resume().get(), CART);
 	}
 
 	@Test
@@ -255,6 +261,28 @@ public class CartOrderTest extends AppTestBase {
 		waitFor(() -> text(c, R.id.confirm_order_coupon_tv).equals("全场满1200元减100块"));
 		assertEquals("￥1697.0", text(c, R.id.confirm_order_text_total_price));
 		assertEquals("1697.0", order(submit(c).getStringExtra("orderid")).get("ordertotalprice"));
+	}
+
+	/**
+	 * A failed coupon list still arms 去付款; a line without a variation id orders as 0; a failed
+	 * order closes its dialog, and an answer without an order number is told.
+	 */
+	@Test
+	public void orderScreenOutlivesFailedAnswers() {
+		signIn("1");
+		server.breakAction("getMaxCoupon", 500, "");
+		ConfirmOrderActivity c = buyNow("113", null, "59.0", "1");
+		waitFor(() -> c.findViewById(R.id.confirm_order_add_linear).isShown());
+		assertEquals("无可用现金劵", text(c, R.id.confirm_order_coupon_tv));
+		submit(c);
+
+		server.breakAction("buyGoods", 500, "");
+		c.findViewById(R.id.confirm_order_topay_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.breakAction("buyGoods", 200, "{}");
+		c.findViewById(R.id.confirm_order_topay_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("订单创建失败，请重新尝试", toast());
 	}
 
 	@Test

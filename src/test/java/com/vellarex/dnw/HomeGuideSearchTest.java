@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +197,13 @@ public class HomeGuideSearchTest extends AppTestBase {
 		et.setText("  ");
 		go.performClick();
 		assertEquals("搜索内容不能为空", toast());
+		// a search that fails closes its dialog
+		closeServer();
+		et.setText("手表");
+		go.performClick();
+		waitFor(() -> NO_NET.equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		et.setText("冰箱");
 		go.performClick();
 		waitFor(() -> "抱歉，没有找到相关商品".equals(toast()));
@@ -204,6 +212,11 @@ public class HomeGuideSearchTest extends AppTestBase {
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		SearchResultAct r = open(s, SearchResultAct.class);
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) r.findViewById(R.id.pull_refresh_grid_search);
+		// a failed pull skips no page: the next pull asks for page 2 again
+		closeServer();
+		pullUp(grid);
+		waitFor(() -> NO_NET.equals(toast()));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		assertEquals(23, pagesUntilLast(grid, Mode.DISABLED));
 
 		// back-to-top shows only past the 8th item, both on scroll and on a scroll state change
@@ -331,9 +344,14 @@ public class HomeGuideSearchTest extends AppTestBase {
 				return rows(p);
 			}
 			assertTrue(p.getMode().showFooterLoadingLayout());
-			ReflectionHelpers.setField(p, "mCurrentMode", Mode.PULL_FROM_END);
-			((OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
+			pullUp(p);
 		}
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static void pullUp(PullToRefreshBase p) {
+		ReflectionHelpers.setField(p, "mCurrentMode", Mode.PULL_FROM_END);
+		((OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
 	}
 
 	private static int rows(PullToRefreshBase<?> p) {

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,8 +104,8 @@ public class MyTabTest extends AppTestBase {
 		// issue 7 item 4: a screen stopped before its answer comes drops the answer
 		Intent manageIntent = next(open(myTab(), R.id.my_information, MyInforActivity.class),
 				R.id.my_infor_address);
-		ManageAddActivity stopped = Robolectric.buildActivity(ManageAddActivity.class, manageIntent)
-				.create().start().resume().pause().stop().get();
+		ActivityController<ManageAddActivity> stopped = Robolectric.buildActivity(ManageAddActivity.class,
+				manageIntent).create().start().resume().pause().stop();
 
 		ManageAddActivity manage = Robolectric.buildActivity(ManageAddActivity.class, manageIntent).setup().get();
 		ListView list = addresses(manage, null, 2);
@@ -150,7 +151,9 @@ public class MyTabTest extends AppTestBase {
 		assertEquals("王五", row(list, 1, R.id.item_list_add_name));
 		assertFalse(checked(list, 0));
 		assertTrue(checked(list, 1));
-		assertNull(stopped.findViewById(R.id.address_listview));
+		assertNull(stopped.get().findViewById(R.id.address_listview));
+		// shown again, it asks again
+		addresses(stopped.restart().resume().get(), null, 2);
 
 		// user 2 has none: the empty page's button adds one
 		signIn("2");

@@ -39,6 +39,7 @@ import com.vellarex.dnw.widget.DnwToast;
 import com.vellarex.dnw.widget.MyListView;
 
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,11 +148,13 @@ public class ConfirmOrderActivity extends Activity implements
 		orderLv.setAdapter(adapter);
 		goodsNumTv.setText(String.format(getResources().getString(
 				R.string.order_detail_goodnum_tv_string), namelist.size() + ""));
+		BigDecimal sum = BigDecimal.ZERO;
 		for (int i = 0; i < pricelist.size(); i++) {
-			Float price = Float.parseFloat(pricelist.get(i));
+			BigDecimal price = new BigDecimal(pricelist.get(i));
 			int num = Integer.parseInt(numlist.get(i));
-			totalprice += price * num;
+			sum = sum.add(price.multiply(new BigDecimal(num)));
 		}
+		totalprice = sum.floatValue();
 		totalPriceTv.setText("￥" + totalprice);
 		modifyInvoiceTxt.setOnClickListener(this);
 		timeGroup
@@ -326,7 +329,7 @@ public class ConfirmOrderActivity extends Activity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (res != null) {
+						if (res != null && res.get("orderNum") != null) {
 							Intent topay = new Intent(
 									ConfirmOrderActivity.this,
 									PayOrderActivity.class);
@@ -335,7 +338,7 @@ public class ConfirmOrderActivity extends Activity implements
 									.toString());
 							topay.putExtra("adddetal", orderInfo+"/"+timeTxt.getText().toString());
 							ConfirmOrderActivity.this.startActivity(topay);
-						} else if (res == null) {
+						} else {
 							DnwToast toast = new DnwToast(
 									ConfirmOrderActivity.this);
 							toast.createToasts("订单创建失败，请重新尝试",
@@ -357,7 +360,7 @@ public class ConfirmOrderActivity extends Activity implements
 					goodsNumString.append(numlist.get(i));
 					if(variationidList.get(i)!=null&&!variationidList.get(i).equals("")) {
 						variationidString.append(variationidList.get(i));
-					}else if (variationidList.get(i).equals("")) {
+					}else {
 						variationidString.append("0");
 					}
 					if (i + 1 != goodsid.size()) {
@@ -558,6 +561,13 @@ public class ConfirmOrderActivity extends Activity implements
 				map.put("action", "getMaxCoupon");
 				return map;
 			}
+
+			@Override
+			public void deliverError(VolleyError error) {
+				super.deliverError(error);
+				// 获取失败时按无可用现金劵处理，仍可下单
+				deliverResponse("[]");
+			}
 		};
 		MyApplication.getInstance().addToRequestQueue(stringRequest, "getMaxCoupon");
 	}
@@ -565,6 +575,9 @@ public class ConfirmOrderActivity extends Activity implements
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(ConfirmOrderActivity.this, VolleyErrorHelper.getMessage(error, ConfirmOrderActivity.this), Toast.LENGTH_LONG).show();
+			if (dnwDialog != null && dnwDialog.isShowing()) {
+				dnwDialog.dismiss();
+			}
 		}
 	}
 

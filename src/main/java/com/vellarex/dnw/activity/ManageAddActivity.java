@@ -103,6 +103,17 @@ public class ManageAddActivity extends FragmentActivity implements View.OnClickL
     }
 
     /**
+     * 停止前地址未返回时重新获取
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (bar.getVisibility() == View.VISIBLE) {
+            getAddress();
+        }
+    }
+
+    /**
      * 后台执行
      */
     protected void onPause() {
@@ -318,6 +329,7 @@ public class ManageAddActivity extends FragmentActivity implements View.OnClickL
         @Override
         public void onErrorResponse(VolleyError arg0) {
             Toast.makeText(ManageAddActivity.this,VolleyErrorHelper.getMessage(arg0, ManageAddActivity.this),Toast.LENGTH_LONG).show();
+            bar.setVisibility(View.GONE);
         }
 
     }

@@ -85,8 +85,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			// keyword shows a toast and nothing is sent.
 			if (searchEt.getText().toString().trim() != null
 					&& !searchEt.getText().toString().trim().equals("")) {
-				// A new progress dialog is made for each search. The response listener dismisses
-				// whichever dialog this field holds at that moment.
+				// A new progress dialog is made for each search. The response and error listeners
+				// dismiss whichever dialog this field holds at that moment.
 				dialog = DnwDialog.ProgressDialog(this);
 				dialog.show();
 				getSearchResult();
@@ -215,7 +215,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Shared by both requests. It shows the message VolleyErrorHelper builds from the error as a
-	 * long toast.
+	 * long toast, and closes the search's progress dialog if it is showing.
 	 */
 	private class StrErrListener implements Response.ErrorListener {
 		@Override
@@ -223,6 +223,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(SearchActivity.this,
 					VolleyErrorHelper.getMessage(error, SearchActivity.this),
 					Toast.LENGTH_LONG).show();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 		}
 	}
 }

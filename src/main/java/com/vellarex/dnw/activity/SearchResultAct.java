@@ -43,8 +43,8 @@ public class SearchResultAct extends Activity implements View.OnClickListener {
 	private GridView mGridView;
 	private GuidePageAdapter mAdapter;
 	/**
-	 * Next page to request. Page 1 arrived from SearchActivity, so this starts at 2, and getParams
-	 * advances it each time it builds a request.
+	 * Next page to request. Page 1 arrived from SearchActivity, so this starts at 2, and it
+	 * advances once a page's list arrives, so a failed page is asked for again.
 	 */
 	private int pageNum = 2;
 	private List<Map<String, Object>> data = null;
@@ -190,18 +190,19 @@ public class SearchResultAct extends Activity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 						if (guidelist != null) {
-							// getParams has already advanced pageNum before a response arrives.
-							// After fetching page 2, this reads 3.
+							// The page arrived, so pageNum moves to the next one. After fetching
+							// page 2, this reads 3.
+							pageNum++;
 							if (pageNum != 2) {
 								for (int i = 0; i < guidelist.size(); i++) {
 									data.add(guidelist.get(i));
 								}
 								mAdapter.notifyDataSetChanged();
-								// Ends the loading indicator that the pull started.
-								mPullRefreshGridView.onRefreshComplete();
 
 							}
 						}
+						// Ends the loading indicator that the pull started.
+						mPullRefreshGridView.onRefreshComplete();
 						// Example: after page 3 of 3, pageNum is 4, and 4 > 3 turns pulling off. A
 						// failed parse leaves totalpage at 0, which also turns it off.
 						if(pageNum > totalpage){
@@ -217,8 +218,8 @@ public class SearchResultAct extends Activity implements View.OnClickListener {
 				// original search term.
 				map.put("keyword", getIntent().getExtras().getString("keyword"));
 				System.out.println("pageNumber==================="+pageNum);
-				// Post-increment sends the current page and then points at the next one.
-				map.put("pageNumber", pageNum++ + "");
+				// Sends the current page; the response advances pageNum once the page arrives.
+				map.put("pageNumber", pageNum + "");
 				map.put("action", "getSearchResult");
 				return map;
 			}

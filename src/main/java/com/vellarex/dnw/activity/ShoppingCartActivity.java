@@ -58,6 +58,17 @@ public class ShoppingCartActivity extends FragmentActivity implements
 		MobclickAgent.onResume(this);
 	}
 
+	/**
+	 * 停止前购物车未返回时重新获取
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (bar.getVisibility() == View.VISIBLE) {
+			getCartList();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -154,6 +165,8 @@ public class ShoppingCartActivity extends FragmentActivity implements
 									.get("shoppingcart");
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(ShoppingCartActivity.this, "数据格式有误",
+									Toast.LENGTH_LONG).show();
 						}
 						// 设置购物车对应的界面
 						if (data == null || data.size() == 0) {
@@ -181,6 +194,7 @@ public class ShoppingCartActivity extends FragmentActivity implements
 			Toast.makeText(ShoppingCartActivity.this,
 					VolleyErrorHelper.getMessage(error, ShoppingCartActivity.this),
 					Toast.LENGTH_LONG).show();
+			bar.setVisibility(View.GONE);
 		}
 	}
 
