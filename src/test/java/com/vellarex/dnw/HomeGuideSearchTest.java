@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -41,6 +43,7 @@ import com.vellarex.dnw.activity.MallDetailActivity;
 import com.vellarex.dnw.activity.SearchActivity;
 import com.vellarex.dnw.activity.SearchResultAct;
 import com.vellarex.dnw.utils.Constants;
+import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.utils.MySharedPreference;
 import com.vellarex.dnw.volley.VolleyErrorHelper;
 
@@ -57,8 +60,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 1, 2, 5, 24, 25 of issue 8, where paging stops, and VolleyErrorHelper's messages. */
+/**
+ * Jobs 1, 2, 5, 24, 25 of issue 8, where paging stops, and VolleyErrorHelper's messages; issue 20's
+ * failed pages and late answers on the guide tab.
+ */
 public class HomeGuideSearchTest extends AppTestBase {
 
 	private static final String NO_NET = "网络不可用，请检查网络连接";
@@ -90,6 +97,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 		assertEquals(Arrays.asList("运动达人", "健康生活", "影音娱乐", "应用"), texts(tabs));
 
 		PullToRefreshBase<?> guides = pull(a, R.id.guide_detail_pager, R.id.pull_refresh_grid);
+		failedPullUp(guides);
 		assertEquals(13, pagesUntilLast(guides, Mode.PULL_FROM_START));
 		((AbsListView) guides.getRefreshableView()).performItemClick(null, 0, 0);
 		assertEquals("501", next(a, GuideDetailActivity.class).getStringExtra("goodsid"));
@@ -100,6 +108,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 		waitFor(() -> a.findViewById(R.id.app_radio_fragment) != null);
 		assertEquals(Arrays.asList("运动健康", "实用工具"), texts(a.findViewById(R.id.app_radio_fragment)));
 		PullToRefreshBase<?> apps = pull(a, R.id.app_detail_pager, R.id.pull_refresh_applist);
+		failedPullUp(apps);
 		assertEquals(13, pagesUntilLast(apps, Mode.PULL_FROM_START));
 		ListView list = (ListView) apps.getRefreshableView();
 		assertEquals("维拉运动", texts(list.getAdapter().getView(1, null, list)).get(0));
@@ -107,6 +116,55 @@ public class HomeGuideSearchTest extends AppTestBase {
 		AppDetailActivity d = open(a, AppDetailActivity.class);
 		assertEquals("http://shop.example/appservers/app/2101.html",
 				shadowOf((WebView) d.findViewById(R.id.guide_webview)).getLastLoadedUrl());
+	}
+
+	/** Issue 20: a refresh answered with a page that is not JSON stops and keeps the rows. */
+	@Test
+	public void failedRefreshKeepsGuideAndAppRows() {
+		MainActivity a = main();
+		a.findViewById(R.id.indicator_tab_guide).performClick();
+		PullToRefreshBase<?> guides = pull(a, R.id.guide_detail_pager, R.id.pull_refresh_grid);
+		PullToRefreshBase<?> apps = pull(a, R.id.app_detail_pager, R.id.pull_refresh_applist);
+		waitFor(() -> rows(guides) == 6 && rows(apps) == 6);
+		server.breakAction("getGuideList", 200, "<html>error</html>");
+		server.breakAction("getAppList", 200, "<html>error</html>");
+		refresh(guides, Mode.PULL_FROM_START);
+		refresh(apps, Mode.PULL_FROM_START);
+		waitFor(() -> !guides.isRefreshing() && !apps.isRefreshing());
+		((AbsListView) guides.getRefreshableView()).performItemClick(null, 0, 0);
+		assertEquals("501", next(a, GuideDetailActivity.class).getStringExtra("goodsid"));
+		((ListView) apps.getRefreshableView()).performItemClick(null, 1, 1);
+		next(a, AppDetailActivity.class);
+	}
+
+	/**
+	 * Issue 20: category answers that come after the activity saved its state still show, and the
+	 * guide's go to the guide category address.
+	 */
+	@Test
+	public void categoriesAnsweredAfterStop() {
+		List<Request<?>> done = finished();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		a.findViewById(R.id.indicator_tab_mall).performClick();
+		a.findViewById(R.id.indicator_tab_guide).performClick();
+		c.pause().stop().saveInstanceState(new Bundle());
+		waitFor(() -> tags(done).containsAll(Arrays.asList("getMallCategory", "getGuideCategory", "getAppCategory")));
+		c.restart().resume();
+		waitFor(() -> a.findViewById(R.id.app_radio_fragment) != null && a.findViewById(R.id.mall_radio_fragment) != null);
+		assertEquals(Arrays.asList("运动达人", "健康生活", "影音娱乐", "应用"), texts(a.findViewById(R.id.guide_radio_fragment)));
+		assertTrue(done.get(tags(done).indexOf("getGuideCategory")).getUrl().contains("/getGuideCategory/"));
+	}
+
+	/** Issue 20: guide categories lacking their names show nothing, and do no harm. */
+	@Test
+	public void guideCategoriesLackingNames() {
+		List<Request<?>> done = finished();
+		server.breakAction("getGuideCategory", 200, "{\"typelist\":{\"typeid\":\"1,2\"}}");
+		MainActivity a = main();
+		a.findViewById(R.id.indicator_tab_guide).performClick();
+		waitFor(() -> tags(done).contains("getGuideCategory"));
+		assertNull(a.findViewById(R.id.guide_radio_fragment));
 	}
 
 	@Test
@@ -331,6 +389,39 @@ public class HomeGuideSearchTest extends AppTestBase {
 		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":0") != null);
 		return (PullToRefreshBase<?>) a.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + pager + ":0").getView().findViewById(id);
+	}
+
+	/** A pull-up while the server can't be reached: told, then the server is back. */
+	private void failedPullUp(PullToRefreshBase<?> p) throws Exception {
+		waitFor(() -> rows(p) == 6);
+		int shown = ShadowToast.shownToastCount();
+		closeServer();
+		refresh(p, Mode.PULL_FROM_END);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && !p.isRefreshing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Starts a pull's refresh as a release does, from the start or the end. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static void refresh(PullToRefreshBase p, Mode from) {
+		p.setRefreshing(false);
+		ReflectionHelpers.setField(p, "mCurrentMode", from);
+		((OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
+	}
+
+	/** The requests the queue finishes from now on, answered or cancelled. */
+	private static List<Request<?>> finished() {
+		List<Request<?>> done = new CopyOnWriteArrayList<Request<?>>();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add(r));
+		return done;
+	}
+
+	private static List<Object> tags(List<Request<?>> done) {
+		List<Object> tags = new ArrayList<Object>();
+		for (Request<?> r : done) {
+			tags.add(r.getTag());
+		}
+		return tags;
 	}
 
 	/** Pulls up for pages of 6 until a short one; returns the rows then, when pulling up is off. */

@@ -29,6 +29,7 @@ import com.vellarex.dnw.activity.MainActivity;
 import com.vellarex.dnw.activity.MallDetailActivity;
 import com.vellarex.dnw.activity.MultiImageActivity;
 import com.vellarex.dnw.utils.Constants;
+import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.utils.MySharedPreference;
 
 import org.junit.Test;
@@ -37,13 +38,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MallTest extends AppTestBase {
 
@@ -97,18 +101,54 @@ public class MallTest extends AppTestBase {
 		waitFor(() -> "1".equals(text(d.getWindow().getDecorView(), R.id.guide_detail_col_count)));
 	}
 
-	/** Paging stops after category 1's third page: a further pull loads nothing. */
+	/**
+	 * Paging stops after category 1's third page: a further pull loads nothing. A pull that fails
+	 * asks for the same page again; a refresh answered with a page that is not JSON keeps the rows.
+	 */
 	@Test
-	public void pagingStopsAtLastPage() {
+	@SuppressWarnings("unchecked")
+	public void pagingStopsAtLastPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PullToRefreshGridView ptr = mallGrid(main, 0);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+		int shown = ShadowToast.shownToastCount();
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+		swipe(ptr);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && !ptr.isRefreshing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		pull(ptr, 12);
 		pull(ptr, 13);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 		swipe(ptr);
 		assertFalse(ptr.isRefreshing());
 		assertEquals(13, ptr.getRefreshableView().getCount());
+
+		server.breakAction("getGoodsList", 200, "<html>error</html>");
+		ptr.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<GridView>) ReflectionHelpers.getField(ptr, "mOnRefreshListener"))
+				.onRefresh(ptr);
+		waitFor(() -> !ptr.isRefreshing());
+		ptr.getRefreshableView().performItemClick(null, 12, 12);
+		assertEquals("113", shadowOf(main).getNextStartedActivity().getStringExtra("goodsid"));
+	}
+
+	/** A parameter answer that fails after the user left the goods' detail does no harm. */
+	@Test
+	public void paramsFailingAfterLeaving() {
+		List<Object> done = new CopyOnWriteArrayList<Object>();
+		MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.add(r.getTag()));
+		server.breakAction("getGoodsParam", 500, "error");
+		MallDetailActivity d = detail("101");
+		d.findViewById(R.id.to_guide_pic_detail).performClick();
+		ActivityController<GoodsDetailActivity> g = Robolectric.buildActivity(GoodsDetailActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup();
+		ListView pics = (ListView) g.get().findViewById(R.id.pic_listview);
+		waitFor(() -> pics.getAdapter() != null);
+		((RadioGroup) g.get().findViewById(R.id.radio_fragment)).getChildAt(1).performClick();
+		g.pause().stop().destroy();
+		waitFor(() -> done.contains("getParameter"));
 	}
 
 	/**

@@ -81,7 +81,8 @@ public class AppFragment extends Fragment
             System.out.println("mLoadingFt为空");
         }
         transaction.show(mLoadingFt);
-        transaction.commit();
+        // 回复可能在Activity保存状态之后才到
+        transaction.commitAllowingStateLoss();
     }
     
     private void getAppList()
@@ -222,6 +223,8 @@ public class AppFragment extends Fragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        // 视图已销毁，未完成的请求不再回调；onCreateView会重新请求
+        MyApplication.getInstance().cancelPendingRequests("getAppCategory");
     }
     
 }

@@ -125,6 +125,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						bar.setVisibility(View.GONE);
+						// 收到这一页的回复才翻到下一页，失败或重试都不跳页
+						pageNum++;
 
 						System.out.println(categoryid + "请求结果:" + response);
 						Gson gson = new Gson();
@@ -147,10 +149,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 							e.printStackTrace();
 						}
 						if (pageNum == 2) {
-							// 保存返回数据
-							AppListFragment.this.data = data;
-							if (AppListFragment.this.data != null
-									&& AppListFragment.this.data.size() != 0) {
+							if (data != null) {
+								// 保存返回数据
+								AppListFragment.this.data = data;
 								// 实例化Adapter
 								mAdapter = new AppListAdapter(getActivity(),
 										AppListFragment.this.data);
@@ -176,7 +177,6 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 												startActivity(intent);
 											}
 										});
-								mPullRefreshListView.onRefreshComplete();
 
 							}
 
@@ -186,10 +186,10 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 									AppListFragment.this.data.add(data.get(i));
 								}
 								mAdapter.notifyDataSetChanged();
-								mPullRefreshListView.onRefreshComplete();
 
 							}
 						}
+						mPullRefreshListView.onRefreshComplete();
 
 						if (pageNum > totalpage) {
 							Log.i("listview", "PULL_FROM_START");
@@ -203,7 +203,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("pageNumber", String.valueOf(pageNum++) + "");
+				map.put("pageNumber", String.valueOf(pageNum) + "");
 				map.put("categoryid", categoryid);
 				map.put("ostype", "android");
 				map.put("action", "getAppList");
@@ -221,6 +221,13 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图已销毁，未完成的请求不再回调；onCreateView会重新请求
+		MyApplication.getInstance().cancelPendingRequests("getAppList");
 	}
 
 	@Override
@@ -245,6 +252,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 			Toast.makeText(getActivity(),
 					VolleyErrorHelper.getMessage(error, getActivity()),
 					Toast.LENGTH_LONG).show();
+			bar.setVisibility(View.GONE);
 			mPullRefreshListView.onRefreshComplete();
 		}
 

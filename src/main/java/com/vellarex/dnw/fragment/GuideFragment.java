@@ -68,7 +68,8 @@ public class GuideFragment extends Fragment {
 			System.out.println("gLoadingFt为空");
 		}
 		transaction.show(gLoadingFt);
-		transaction.commit();
+		// 回复可能在Activity保存状态之后才到
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -89,6 +90,8 @@ public class GuideFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 视图已销毁，未完成的请求不再回调；onCreateView会重新请求
+		MyApplication.getInstance().cancelPendingRequests("getGuideCategory");
 	}
 
 	private void getGuideList() {
@@ -96,7 +99,7 @@ public class GuideFragment extends Fragment {
 		if (Constants.Debug) {
 			reqUrl = "http://shop.example/appservers/";
 		} else {
-			reqUrl = "http://shop.example/appservers/getMallCategory/?json";
+			reqUrl = "http://shop.example/appservers/getGuideCategory/?json";
 		}
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, reqUrl,
 				new Response.Listener<String>() {
@@ -127,7 +130,7 @@ public class GuideFragment extends Fragment {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if (TITLE.length > 0 && TypeId.length > 0) {
+							if (TITLE != null && TypeId != null && TITLE.length > 0 && TypeId.length > 0) {
 								System.out.println(TITLE[0]);
 								showFragment();
 							}

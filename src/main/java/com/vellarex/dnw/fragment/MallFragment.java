@@ -71,7 +71,8 @@ public class MallFragment extends Fragment implements View.OnClickListener{
 			System.out.println("mLoadingFt为空");
 		}
 		transaction.show(mLoadingFt);
-		transaction.commit();
+		// 回复可能在Activity保存状态之后才到
+		transaction.commitAllowingStateLoss();
 	}
 
 	/***
@@ -144,6 +145,8 @@ public class MallFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 视图已销毁，未完成的请求不再回调；onCreateView会重新请求
+		MyApplication.getInstance().cancelPendingRequests("getMallCategory");
 	}
 	
 	@Override

@@ -147,6 +147,8 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) { // 请求成功
 				bar.setVisibility(View.GONE);
+				// 收到这一页的回复才翻到下一页，失败或重试都不跳页
+				pageNum++;
 				System.out.println("请求结果:" + response);
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {}.getType();
@@ -161,21 +163,20 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 					e.printStackTrace();
 					mPullRefreshGridView.onRefreshComplete();
 				}
-				// pageNum 在 getParams 中已自增，等于2表示刚请求的是第一页
+				// pageNum 在收到回复时已自增，等于2表示刚请求的是第一页
 				if (pageNum == 2) {
-					data = guidelist;
-					if (data != null && data.size() != 0) {
+					if (guidelist != null) {
+						data = guidelist;
 						mAdapter = new GuidePageAdapter(getActivity(), data,false);
 						mGridView.setAdapter(mAdapter);
-						mPullRefreshGridView.onRefreshComplete();
 					}
 				} else if (guidelist != null && pageNum != 2) {
 					for (int i = 0; i < guidelist.size(); i++) {
 						data.add(guidelist.get(i));
 					}
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshGridView.onRefreshComplete();
 				}
+				mPullRefreshGridView.onRefreshComplete();
 
 				if (pageNum > totalpage) {
 					Log.i("listview","PULL_FROM_START");
@@ -192,7 +193,7 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("useid", "1");
-				String pageNumber = String.valueOf(pageNum++);
+				String pageNumber = String.valueOf(pageNum);
 				params.put("pageNumber", new StringBuilder(pageNumber).toString());
 				params.put("categoryid", categoryid);
 				params.put("action", "getGoodsList");
@@ -211,6 +212,13 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 			setUserVisibleHint(true);
 		}
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 碎片已销毁，未完成的请求不再回调
+		MyApplication.getInstance().cancelPendingRequests("getGoodsList");
 	}
 
 	@Override
@@ -234,6 +242,7 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onErrorResponse(VolleyError error) { // 请求失败
 			Toast.makeText(getActivity(),VolleyErrorHelper.getMessage(error, getActivity()), Toast.LENGTH_LONG).show();
+			bar.setVisibility(View.GONE);
 			mPullRefreshGridView.onRefreshComplete();
 		}
 	}

@@ -173,6 +173,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// 与onCreateView中的注册成对
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override

@@ -172,6 +172,7 @@ public class ParamsFragment extends Fragment {
 			Toast.makeText(getActivity(),
 					VolleyErrorHelper.getMessage(error, getActivity()),
 					Toast.LENGTH_LONG).show();
+			bar.setVisibility(View.GONE);
 		}
 	}
 
@@ -184,5 +185,7 @@ public class ParamsFragment extends Fragment {
 	public void onDestroy() {
 
 		super.onDestroy();
+		// 碎片已销毁，未完成的请求不再回调
+		MyApplication.getInstance().cancelPendingRequests("getParameter");
 	}
 }

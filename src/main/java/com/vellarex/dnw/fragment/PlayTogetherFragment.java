@@ -159,6 +159,9 @@ public class PlayTogetherFragment extends Fragment implements
 
 						// The progress bar hides on any reply, including one that fails to parse.
 						bar.setVisibility(View.GONE);
+						// pageNum advances only when a page's reply arrives, so a failed or retried
+						// request asks for the same page again.
+						pageNum++;
 
 						System.out.println("请求结果:" + s);
 
@@ -180,14 +183,13 @@ public class PlayTogetherFragment extends Fragment implements
 							e.printStackTrace();
 						}
 						
-						// 当pagenumber=1且data不为空时，设置数据
+						// 当pagenumber=1且返回了列表时，设置数据
 						if (pageNum == 2 ) {
 							
-							data = more;
-							if (data != null&& data.size() != 0) {
+							if (more != null) {
+								data = more;
 								mAdapter = new TogetherAdapter(getActivity(), data);
 								mGridView.setAdapter(mAdapter);
-								mPullRefreshGridView.onRefreshComplete();
 							}
 						} else {
 							
@@ -197,11 +199,11 @@ public class PlayTogetherFragment extends Fragment implements
 									data.add(more.get(i));
 								}
 								mAdapter.notifyDataSetChanged();
-								mPullRefreshGridView.onRefreshComplete();
 							}
 						}
+						mPullRefreshGridView.onRefreshComplete();
 						
-						// After page N is sent, pageNum is N+1. With totalpage 3 and page 3
+						// After page N's reply arrives, pageNum is N+1. With totalpage 3 and page 3
 						// loaded, 4 > 3, so pulling from the end is turned off. If totalpage fails
 						// to parse it stays 0, and the same happens.
 						if(pageNum > totalpage){
@@ -222,9 +224,8 @@ public class PlayTogetherFragment extends Fragment implements
 				hashMap.put("userid", Constants.USERID);
 				System.out.println("categoryid===================" + categoryid);
 				System.out.println("pageNumber===================" + pageNum);
-				// pageNum advances when the body is built, so after sending it always names the
-				// next page to fetch.
-				String s = String.valueOf(pageNum++);
+				// pageNum names the page to fetch; it advances when that page's reply arrives.
+				String s = String.valueOf(pageNum);
 				hashMap.put("pageNumber", new StringBuilder(s).toString());
 				hashMap.put("categoryid", categoryid);
 				hashMap.put("action", "getGuideList");
@@ -241,6 +242,13 @@ public class PlayTogetherFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view is gone: a pending reply must not reach it. onCreateView asks again.
+		MyApplication.getInstance().cancelPendingRequests("getGuideList");
 	}
 
 	@Override
@@ -263,6 +271,7 @@ public class PlayTogetherFragment extends Fragment implements
 			Toast.makeText(getActivity(),
 					VolleyErrorHelper.getMessage(error, getActivity()),
 					Toast.LENGTH_LONG).show();
+			bar.setVisibility(View.GONE);
 			// Ends the refresh indicator on failure too, so a failed pull does not keep showing as
 			// refreshing.
 			mPullRefreshGridView.onRefreshComplete();
