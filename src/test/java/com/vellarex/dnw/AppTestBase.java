@@ -2,8 +2,10 @@ package com.vellarex.dnw;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellarex.dnw.utils.MyApplication;
 
@@ -11,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,15 @@ public abstract class AppTestBase {
 		}
 		ImageLoader.getInstance().destroy();
 		server.stop();
+	}
+
+	/** Sets the screen up and stops it before any answer can come: nothing goes out until then. */
+	protected static <T extends Activity> ActivityController<T> leftBeforeAnswer(ActivityController<T> c) {
+		RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+		queue.stop();
+		c.setup().pause().stop();
+		queue.start();
+		return c;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

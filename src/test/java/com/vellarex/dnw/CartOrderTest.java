@@ -93,8 +93,8 @@ public class CartOrderTest extends AppTestBase {
 		assertEquals(Arrays.asList("1"), order.getStringArrayListExtra("num"));
 
 		// a cart left before its lines came asks for them again when it shows again
-		ActivityController<ShoppingCartActivity> left = Robolectric.buildActivity(ShoppingCartActivity.class)
-				.create().start().resume().pause().stop();
+		ActivityController<ShoppingCartActivity> left = leftBeforeAnswer(
+				Robolectric.buildActivity(ShoppingCartActivity.class));
 		list(left.restart().resume().get(), CART);
 	}
 

@@ -225,7 +225,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 		Constants.USERID = "1";
 		ActivityController<GuideDetailActivity> c = Robolectric.buildActivity(GuideDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GuideDetailActivity.class).putExtra("goodsid", "501"));
-		c.create().start().resume().pause().stop().restart().start().resume();
+		leftBeforeAnswer(c).restart().resume();
 		TextView count = (TextView) c.get().findViewById(R.id.guide_detail_col_count);
 		waitFor(() -> count.getText().length() > 0);
 		server.breakAction("detFavor", 200, "{}");

@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellarex.dnw.activity.AboutUsActivity;
@@ -43,7 +42,6 @@ import com.vellarex.dnw.activity.ShoppingCartActivity;
 import com.vellarex.dnw.activity.SuggestionActivity;
 import com.vellarex.dnw.activity.photo.AddCommentActivity;
 import com.vellarex.dnw.utils.Constants;
-import com.vellarex.dnw.utils.MyApplication;
 import com.vellarex.dnw.utils.MySharedPreference;
 
 import org.junit.Test;
@@ -104,8 +102,8 @@ public class MyTabTest extends AppTestBase {
 		// issue 7 item 4: a screen stopped before its answer comes drops the answer
 		Intent manageIntent = next(open(myTab(), R.id.my_information, MyInforActivity.class),
 				R.id.my_infor_address);
-		ActivityController<ManageAddActivity> stopped = Robolectric.buildActivity(ManageAddActivity.class,
-				manageIntent).create().start().resume().pause().stop();
+		ActivityController<ManageAddActivity> stopped = leftBeforeAnswer(
+				Robolectric.buildActivity(ManageAddActivity.class, manageIntent));
 
 		ManageAddActivity manage = Robolectric.buildActivity(ManageAddActivity.class, manageIntent).setup().get();
 		ListView list = addresses(manage, null, 2);
@@ -212,13 +210,9 @@ public class MyTabTest extends AppTestBase {
 	public void myCommentsListsReceivedGoods() {
 		signIn("1");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCommentActivity.class);
-		// left before the list came (nothing goes out until then), it asks again when shown again
-		RequestQueue queue = MyApplication.getInstance().getRequestQueue();
-		queue.stop();
-		ActivityController<MyCommentActivity> c = Robolectric.buildActivity(MyCommentActivity.class, intent).setup();
-		c.pause().stop();
-		queue.start();
-		MyCommentActivity mine = c.restart().resume().get();
+		// left before the list came, it asks again when shown again
+		MyCommentActivity mine = leftBeforeAnswer(Robolectric.buildActivity(MyCommentActivity.class, intent))
+				.restart().resume().get();
 		waitFor(() -> mine.findViewById(R.id.mycomment_listview) != null);
 		ListView list = mine.findViewById(R.id.mycomment_listview);
 		assertEquals(2, list.getAdapter().getCount());
