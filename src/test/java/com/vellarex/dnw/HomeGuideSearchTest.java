@@ -272,7 +272,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) r.findViewById(R.id.pull_refresh_grid_search);
 		// a failed pull skips no page: the next pull asks for page 2 again
 		closeServer();
-		pullUp(grid);
+		refresh(grid, Mode.PULL_FROM_END);
 		waitFor(() -> NO_NET.equals(toast()));
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		assertEquals(23, pagesUntilLast(grid, Mode.DISABLED));
@@ -435,14 +435,8 @@ public class HomeGuideSearchTest extends AppTestBase {
 				return rows(p);
 			}
 			assertTrue(p.getMode().showFooterLoadingLayout());
-			pullUp(p);
+			refresh(p, Mode.PULL_FROM_END);
 		}
-	}
-
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static void pullUp(PullToRefreshBase p) {
-		ReflectionHelpers.setField(p, "mCurrentMode", Mode.PULL_FROM_END);
-		((OnRefreshListener) ReflectionHelpers.getField(p, "mOnRefreshListener")).onRefresh(p);
 	}
 
 	private static int rows(PullToRefreshBase<?> p) {
