@@ -238,7 +238,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 							commentTxt.setText(String.format(getResources()
 									.getString(R.string.guide_detail_comment),
 									goods.getCommentcount() + ""));
-							colCountTxt.setText(goods.getcollcetcount() + "");
+							colCountTxt.setText(goods.getCollectcount() + "");
 							priceTxt.setText(String.format(
 									getResources().getString(
 											R.string.price_string),

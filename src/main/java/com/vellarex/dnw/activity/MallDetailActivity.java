@@ -256,9 +256,9 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 						nameTxt.setText(goods.getName());
 						commentTxt.setText(String.format(getResources().getString(R.string.guide_detail_comment), goods.getCommentcount()));
 						
-						System.out.println("收藏数："+goods.getcollcetcount());
+						System.out.println("收藏数："+goods.getCollectcount());
 						
-						colCountTxt.setText(goods.getcollcetcount()+"");
+						colCountTxt.setText(goods.getCollectcount()+"");
 						priceString=goods.getPrice();
 						getGoodsProperty();
 						if(priceString!=null && !priceString.equals("")){

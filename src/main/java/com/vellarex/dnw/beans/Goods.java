@@ -48,7 +48,7 @@ public class Goods {
 		return commentcount;
 	}
 
-	public int getcollcetcount() {
+	public int getCollectcount() {
 		return collectcount;
 	}
 
