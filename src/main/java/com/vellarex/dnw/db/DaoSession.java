@@ -16,8 +16,8 @@ import java.util.Map;
 public class DaoSession extends AbstractDaoSession
 {
     /* 主界面数据表 */
-    private final MainPageDataDao noteDao;
-    private final DaoConfig noteDaoConfig;
+    private final MainPageDataDao mainPageDataDao;
+    private final DaoConfig mainPageDataDaoConfig;
 
     /**
      * Copies the shared config before setting its identity scope, so the entry in daoConfigMap is
@@ -27,12 +27,12 @@ public class DaoSession extends AbstractDaoSession
             Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap)
     {
         super(db);
-        noteDaoConfig = daoConfigMap.get(MainPageDataDao.class).clone();
-        noteDaoConfig.initIdentityScope(type);
-        noteDao = new MainPageDataDao(noteDaoConfig, this);
+        mainPageDataDaoConfig = daoConfigMap.get(MainPageDataDao.class).clone();
+        mainPageDataDaoConfig.initIdentityScope(type);
+        mainPageDataDao = new MainPageDataDao(mainPageDataDaoConfig, this);
 
         // Registering lets the base session's generic entity calls route MainPageData to this Dao.
-        registerDao(MainPageData.class, noteDao);
+        registerDao(MainPageData.class, mainPageDataDao);
     }
 
     /**
@@ -40,11 +40,11 @@ public class DaoSession extends AbstractDaoSession
      */
     public void clear()
     {
-        noteDaoConfig.getIdentityScope().clear();
+        mainPageDataDaoConfig.getIdentityScope().clear();
     }
 
-    public MainPageDataDao getNoteDao()
+    public MainPageDataDao getMainPageDataDao()
     {
-        return noteDao;
+        return mainPageDataDao;
     }
 }

@@ -54,7 +54,7 @@ public class MainFragment extends Fragment {
 
 		SQLiteDatabase db = new DaoMaster.DevOpenHelper(getActivity(), "dnw-db", null)
 				.getWritableDatabase();
-		dao = new DaoMaster(db).newSession().getNoteDao();
+		dao = new DaoMaster(db).newSession().getMainPageDataDao();
 		// 先显示上次保存的数据
 		List<MainPageData> saved = dao.loadAll();
 		for (int i = 0; i < saved.size(); i++) {
