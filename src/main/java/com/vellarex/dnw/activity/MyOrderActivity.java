@@ -43,7 +43,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
     private FragmentManager manager = this.getSupportFragmentManager();
 
     private Fragment nullFragment;
-    private Fragment myCommFragment;
+    private Fragment myOrderFragment;
 
     private DnwProgressBar bar;
 
@@ -102,15 +102,15 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
                 break;
 
             case 1:
-                if (myCommFragment == null) {
+                if (myOrderFragment == null) {
                     // 如果MyOrderFragment为空，则创建一个并添加到界面上
-                    myCommFragment = new MyOrderFragment();
+                    myOrderFragment = new MyOrderFragment();
                     Bundle bundle = new Bundle();
-                    myCommFragment.setArguments(bundle);
+                    myOrderFragment.setArguments(bundle);
                     Constants.data = data;
-                    transaction.add(R.id.address_fragment, myCommFragment);
+                    transaction.add(R.id.address_fragment, myOrderFragment);
                 }
-                transaction.show(myCommFragment);
+                transaction.show(myOrderFragment);
                 break;
 
             default:
@@ -128,8 +128,8 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         if (nullFragment != null) {
             transaction.hide(nullFragment);
         }
-        if (myCommFragment != null) {
-            transaction.hide(myCommFragment);
+        if (myOrderFragment != null) {
+            transaction.hide(myOrderFragment);
         }
     }
 

@@ -16,7 +16,7 @@ import com.vellarex.dnw.utils.Constants;
 
 public class MyOrderFragment extends Fragment implements View.OnClickListener{
 
-	private ListView cartLv;
+	private ListView orderLv;
 	private MyOrderAdapter mAdapter;
 
 	@Override
@@ -35,7 +35,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 		
 		View rootView = inflater.inflate(R.layout.fragment_myorderlist,
 				container, false);
-		cartLv = (ListView) rootView.findViewById(R.id.myorder_listview);
+		orderLv = (ListView) rootView.findViewById(R.id.myorder_listview);
 		
 
 		
@@ -43,9 +43,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener{
 		// Click positions index Constants.data directly, so the adapter must show this same list
 		// in the same order.
 		mAdapter = new MyOrderAdapter(getActivity(), Constants.data);
-		cartLv.setAdapter(mAdapter);
+		orderLv.setAdapter(mAdapter);
 		
-		cartLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		orderLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
