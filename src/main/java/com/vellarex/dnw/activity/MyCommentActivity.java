@@ -137,17 +137,16 @@ public class MyCommentActivity extends FragmentActivity implements
 	private void getMyComment() {
 		String tag = "getMyComment";
 		String url = "http://shop.example/appservers/";
-		StringRequest stripRequest;
-		stripRequest = new StringRequest(Method.POST, url,
+		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						System.out.println("请求结果:" + response);
 						Gson gson = new Gson();
-						Type _type = new TypeToken<Map<String, Object>>() {
+						Type type = new TypeToken<Map<String, Object>>() {
 						}.getType();
 						try {
 							Map<String, Object> map = gson.fromJson(response,
-									_type);
+									type);
 							data = (List<Map<String, Object>>) map
 									.get("mycommentlist");
 						} catch (Exception e) {
@@ -172,7 +171,7 @@ public class MyCommentActivity extends FragmentActivity implements
 				return params;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(stripRequest, tag);
+		MyApplication.getInstance().addToRequestQueue(stringRequest, tag);
 	}
 
 	@Override

@@ -165,19 +165,18 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 	private void getFavor() {
 		String tag = "getMyFavor";
 		String url = "http://shop.example/appservers/";
-		StringRequest stripRequest;
-		stripRequest = new StringRequest(Method.POST, url,
+		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						progressBar.setVisibility(View.GONE);
 						System.out.println("请求结果:" + response);
 						Gson gson = new Gson();
-						Type _type = new TypeToken<Map<String, Object>>() {
+						Type type = new TypeToken<Map<String, Object>>() {
 						}.getType();
 						List<Map<String, Object>> tempList = null;
 						try {
 							Map<String, Object> map = gson.fromJson(response,
-									_type);
+									type);
 							tempList = (List<Map<String, Object>>) map
 									.get("myfavour");
 						} catch (Exception e) {
@@ -212,7 +211,7 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 				return params;
 			}
 		};
-		MyApplication.getInstance().addToRequestQueue(stripRequest, tag);
+		MyApplication.getInstance().addToRequestQueue(stringRequest, tag);
 	}
 
 	@Override

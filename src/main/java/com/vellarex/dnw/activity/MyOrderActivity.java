@@ -136,18 +136,17 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
     private void getMyOrder() {
         String tag = "getMyOrder";
         String url = "http://shop.example/appservers/";
-        StringRequest stripRequest;
-        stripRequest = new StringRequest(Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Method.POST, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         System.out.println("请求结果:" + response);
                         bar.setVisibility(View.GONE);
                         Gson gson = new Gson();
-                        Type _type = new TypeToken<Map<String, Object>>() {
+                        Type type = new TypeToken<Map<String, Object>>() {
                         }.getType();
                         try {
                             Map<String, Object> map = gson.fromJson(response,
-                                    _type);
+                                    type);
                             data = (List<Map<String, Object>>) map
                                     .get("myorder");
                         } catch (Exception e) {
@@ -173,7 +172,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
                 return params;
             }
         };
-        MyApplication.getInstance().addToRequestQueue(stripRequest, tag);
+        MyApplication.getInstance().addToRequestQueue(stringRequest, tag);
     }
 
     @Override
