@@ -73,7 +73,7 @@ public class ConfirmOrderActivity extends Activity implements
 	private Float totalprice = 0.0f;
 	private String addid, couponString = null;
 	private Boolean useCouponStatus = false;
-	private Float fCoupPrice1 = null;
+	private Float maxCouponPrice = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -402,23 +402,23 @@ public class ConfirmOrderActivity extends Activity implements
 						try {
 							Map<String, Object> res = (Map<String, Object>) gson
 									.fromJson(response, mapType);
-							Map<String, Object> res1 = (Map<String, Object>) res
+							Map<String, Object> defaultAddress = (Map<String, Object>) res
 									.get("defaultAddress");
-							if (res1 != null && !res1.isEmpty()) {
+							if (defaultAddress != null && !defaultAddress.isEmpty()) {
 								if (addDetail.getVisibility() == View.GONE) {
 									addnull.setVisibility(View.GONE);
 									addDetail.setVisibility(View.VISIBLE);
 									TextView namephone = (TextView) findViewById(R.id.confirm_order_add_name_phone);
 									TextView addDetail = (TextView) findViewById(R.id.confirm_order_add_detail);
-									namephone.setText(res1.get("addsname")
-											+ "    " + res1.get("phone"));
-									addDetail.setText(res1.get("procityarea")
-											+ "    " + res1.get("adddetail"));
-									orderInfo = res1.get("addsname") + "/"
-											+ res1.get("phone") + "/"
-											+ res1.get("procityarea") + res1.get("adddetail");
+									namephone.setText(defaultAddress.get("addsname")
+											+ "    " + defaultAddress.get("phone"));
+									addDetail.setText(defaultAddress.get("procityarea")
+											+ "    " + defaultAddress.get("adddetail"));
+									orderInfo = defaultAddress.get("addsname") + "/"
+											+ defaultAddress.get("phone") + "/"
+											+ defaultAddress.get("procityarea") + defaultAddress.get("adddetail");
 								}
-								Double d = Double.valueOf(res1.get("addid")
+								Double d = Double.valueOf(defaultAddress.get("addid")
 										.toString());
 								addid = d.intValue() + "";
 							} else if ((res == null || res.isEmpty())) {
@@ -550,7 +550,7 @@ public class ConfirmOrderActivity extends Activity implements
 								break;
 							}
 						}
-						fCoupPrice1 = fCoupPrice;
+						maxCouponPrice = fCoupPrice;
 					}
 				}, new StrErrListener()) {
 			@Override
@@ -586,20 +586,20 @@ public class ConfirmOrderActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (fCoupPrice1.intValue() == 10) {
+				if (maxCouponPrice.intValue() == 10) {
 					couponTv.setText("全场满200元减10块");
-				} else if (fCoupPrice1.intValue() == 50) {
+				} else if (maxCouponPrice.intValue() == 50) {
 					couponTv.setText("全场满800元减50块");
-				} else if (fCoupPrice1.intValue() == 100) {
+				} else if (maxCouponPrice.intValue() == 100) {
 					couponTv.setText("全场满1200元减100块");
 				}
-				totalprice = totalprice - fCoupPrice1;
+				totalprice = totalprice - maxCouponPrice;
 				totalPriceTv.setText("￥"
 						+ String.valueOf(totalprice));
 				useCouponStatus = true;
 				break;
 			case 2:
-				totalprice = totalprice + fCoupPrice1;
+				totalprice = totalprice + maxCouponPrice;
 				totalPriceTv.setText("￥"
 						+ String.valueOf(totalprice));
 				useCouponStatus = false;
