@@ -56,7 +56,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	
 	private Button getCode;
 
-	private int rel=61;
+	private int countdown=61;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 									timer.cancel();
 								}
 								timer = new Timer();
-								rel = 61;
+								countdown = 61;
 								TimerTask task = new TimerTask() {
 
 									@Override
@@ -108,10 +108,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
 											@Override
 											public void run() {
-												rel--;
+												countdown--;
 												Message message = new Message();
 												message.what = 1;
-												handler1.sendMessage(message);
+												countdownHandler.sendMessage(message);
 
 											}
 										});
@@ -160,15 +160,15 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler countdownHandler = new Handler() {
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				getCode.setBackgroundResource(R.drawable.btn_resend_bg);
-				getCode.setText(rel + "s" + "重新获取");
+				getCode.setText(countdown + "s" + "重新获取");
 				getCode.setClickable(false);
-				if (rel < 0) {
+				if (countdown < 0) {
 					timer.cancel();
 					getCode.setText("重新获取");
 					getCode.setBackgroundResource(R.drawable.btn_red_bg);

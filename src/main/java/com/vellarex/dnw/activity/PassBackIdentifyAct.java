@@ -33,7 +33,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 	private EventHandler handler;
 	private String phone;
 	private Timer timer;
-	private int rel = 60 + 1;
+	private int countdown = 60 + 1;
 	private String userid;
 	private final int Requst_code=20;
 
@@ -109,7 +109,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 	}
 
 	private void initTime() {
-		rel = 60 + 1;
+		countdown = 60 + 1;
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
@@ -119,10 +119,10 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 
 					@Override
 					public void run() {
-						rel--;
+						countdown--;
 						Message message = new Message();
 						message.what = 1;
-						handler1.sendMessage(message);
+						countdownHandler.sendMessage(message);
 					}
 				});
 			}
@@ -130,13 +130,13 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 		timer.schedule(task, 1000, 1000);
 	}
 
-	@SuppressLint("HandlerLeak") Handler handler1 = new Handler() {
+	@SuppressLint("HandlerLeak") Handler countdownHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
 				resendBtn.setClickable(false);
-				resendBtn.setText((rel) + "s" + "重新获取");
-				if (rel < 0) {
+				resendBtn.setText((countdown) + "s" + "重新获取");
+				if (countdown < 0) {
 					timer.cancel();
 					resendBtn.setText("重新获取");
 					resendBtn.setBackground(getResources().getDrawable(R.drawable.btn_red_bg));

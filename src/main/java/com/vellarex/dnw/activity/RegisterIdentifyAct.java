@@ -46,7 +46,7 @@ public class RegisterIdentifyAct extends Activity implements
 	private Button resendBtn;
 	private String phone, pass;
 	private Timer timer;
-	private int rel = 61;
+	private int countdown = 61;
 	private EventHandler handler;
 
 	@Override
@@ -115,7 +115,7 @@ public class RegisterIdentifyAct extends Activity implements
 	}
 
 	private void initTime() {
-		rel = 61;
+		countdown = 61;
 		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
@@ -125,10 +125,10 @@ public class RegisterIdentifyAct extends Activity implements
 
 					@Override
 					public void run() {
-						rel = rel - 1;
+						countdown = countdown - 1;
 						Message message = new Message();
 						message.what = 1;
-						handler1.sendMessage(message);
+						countdownHandler.sendMessage(message);
 					}
 				});
 			}
@@ -138,15 +138,15 @@ public class RegisterIdentifyAct extends Activity implements
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler countdownHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				resendBtn.setClickable(false);
-				resendBtn.setText(new StringBuilder().append(rel)
+				resendBtn.setText(new StringBuilder().append(countdown)
 						.append("s").append("重新获取")
 						.toString());
-				if (rel < 0) {
+				if (countdown < 0) {
 					timer.cancel();
 					resendBtn.setText("重新获取");
 					resendBtn.setBackgroundResource(R.drawable.btn_red_bg);
