@@ -419,8 +419,8 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	 * 去登陆
 	 * */
 	private void toLogin() {
-		Intent Intent=new Intent(MallDetailActivity.this, LoginActivity.class);
-		startActivity(Intent);
+		Intent intent=new Intent(MallDetailActivity.this, LoginActivity.class);
+		startActivity(intent);
 	}
 	/**
 	 * 请求添加喜欢商品

@@ -170,8 +170,8 @@ public class PassBackActivity extends Activity implements View.OnClickListener {
 						DnwToast dialog = new DnwToast(PassBackActivity.this);
 						if (res.get("result").toString().equals("true")) {
 							userid = res.get("userid").toString();
-							String code3 = "86";
-							SMSSDK.getVerificationCode(code3,editText.getText().toString().trim());
+							String code = "86";
+							SMSSDK.getVerificationCode(code,editText.getText().toString().trim());
 						} else if (res.get("result").toString().equals("false")) {
 							dialog.createToasts("用户名不正确,请检查",getLayoutInflater());
 						}

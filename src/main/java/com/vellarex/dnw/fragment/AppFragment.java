@@ -108,26 +108,26 @@ public class AppFragment extends Fragment
                 java.lang.reflect.Type type = new TypeToken<Map<String, Object>>()
                 {
                 }.getType();
-                Map<String, Object> mapp = null;
+                Map<String, Object> typelist = null;
                 try
                 {
                     // The response must be a JSON object whose "typelist" is itself an object. Bad
-                    // JSON or a non-object typelist is caught, mapp stays null, and nothing is
+                    // JSON or a non-object typelist is caught, typelist stays null, and nothing is
                     // shown.
                     Map<String, Object> map = gson.fromJson(response, type);
-                    mapp = (Map<String, Object>) map.get("typelist");
+                    typelist = (Map<String, Object>) map.get("typelist");
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                if (mapp != null && mapp.size() != 0)
+                if (typelist != null && typelist.size() != 0)
                 {
                     // typename and typeid are comma-separated and paired by index. For example
                     // "A,B" with "1,2" gives TITLE {"A","B"} and TypeId {"1","2"}. A missing value
                     // makes split throw, which is caught.
-                    String typeName = (String) mapp.get("typename");
-                    String typeId = (String) mapp.get("typeid");
+                    String typeName = (String) typelist.get("typename");
+                    String typeId = (String) typelist.get("typeid");
                     System.out.println(typeName + typeId);
                     try
                     {

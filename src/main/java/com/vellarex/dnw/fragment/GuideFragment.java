@@ -162,11 +162,11 @@ public class GuideFragment extends Fragment {
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mTextView.setText("点击屏幕重新加载");
-			Drawable nav_up = getResources().getDrawable(
+			Drawable drawable = getResources().getDrawable(
 					R.drawable.ico_reload_red);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-					nav_up.getMinimumHeight());
-			mTextView.setCompoundDrawables(null, nav_up, null, null);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+					drawable.getMinimumHeight());
+			mTextView.setCompoundDrawables(null, drawable, null, null);
 			mRelativeLayout.setLayoutParams(layoutParams);
 			mRelativeLayout.setGravity(Gravity.CENTER);
 			mRelativeLayout.addView(mTextView);

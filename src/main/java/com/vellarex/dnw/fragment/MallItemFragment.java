@@ -207,8 +207,8 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		int count = getArguments().getInt("position");
-		if (count == 0) {
+		int position = getArguments().getInt("position");
+		if (position == 0) {
 			setUserVisibleHint(true);
 		}
 		super.onActivityCreated(savedInstanceState);
