@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shopping-cart list adapter. Rows need "imgurl", "name", "num" and "price", each stored as a
- * String.
+ * My-comments list adapter, drawn in the shopping-cart row layout. Rows need "imgurl", "name",
+ * "num" and "price", each stored as a String.
  */
 public class MyCommAdapter extends BaseAdapter {
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
