@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -187,8 +188,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 
 	private void getGuideDetail() {
 		String url = "http://shop.example/appservers/";
-		// Method 1 is Volley's POST, so the fields from getParams go in the request body.
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
@@ -361,7 +361,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 
 	private void addFavor() {
 		String url = "http://shop.example/appservers/";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
@@ -406,7 +406,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 
 	private void deleteFavor() {
 		String url = "http://shop.example/appservers/";
-		StringRequest stringRequest = new StringRequest(1, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override

@@ -196,7 +196,7 @@ public class MyCommentActivity extends FragmentActivity implements
 		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(MyCommentActivity.this,
 					VolleyErrorHelper.getMessage(error, MyCommentActivity.this),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

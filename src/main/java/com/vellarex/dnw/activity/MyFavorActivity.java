@@ -235,7 +235,7 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(MyFavorActivity.this,
 					VolleyErrorHelper.getMessage(error, MyFavorActivity.this),
-					1).show();
+					Toast.LENGTH_LONG).show();
 			mPullRefreshGridView.onRefreshComplete();
 		}
 	}

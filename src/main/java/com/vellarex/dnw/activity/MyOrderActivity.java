@@ -198,7 +198,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
             bar.setVisibility(View.GONE);
             Toast.makeText(MyOrderActivity.this,
                     VolleyErrorHelper.getMessage(error, MyOrderActivity.this),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
     }
 

@@ -165,7 +165,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 					Intent intent = new Intent(PassBackIdentifyAct.this,PassBackResetAct.class);
 					intent.putExtra("phone", phone);
 					intent.putExtra("userid", userid);
-					startActivityForResult(intent, 20); 
+					startActivityForResult(intent, Requst_code);
 				} else {
 					((Throwable) data).printStackTrace();
 					DnwToast toast = new DnwToast(PassBackIdentifyAct.this);

@@ -202,7 +202,7 @@ public class MyOrderAdapter extends BaseAdapter {
 				} else if (((Button) v).getText().toString().equals("去评价")) {
 
 				} else if (((Button) v).getText().toString().equals("追加评价")) {
-					Toast.makeText(mActivity, "追加", 1).show();
+					Toast.makeText(mActivity, "追加", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
