@@ -143,9 +143,7 @@ public class RegisterIdentifyAct extends Activity implements
 			switch (msg.what) {
 			case 1:
 				resendBtn.setClickable(false);
-				resendBtn.setText(new StringBuilder().append(countdown)
-						.append("s").append("重新获取")
-						.toString());
+				resendBtn.setText(countdown + "s" + "重新获取");
 				if (countdown < 0) {
 					timer.cancel();
 					resendBtn.setText("重新获取");

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class ConfirmOrderAdapter extends BaseAdapter {
 	private Activity mActivity;
-	private Float totalprice = (float) 0.0;
+	private Float totalprice = 0.0f;
 	private ArrayList<String> imglist = new ArrayList<String>();
 	private ArrayList<String> namelist = new ArrayList<String>();
 	private ArrayList<String> pricelist = new ArrayList<String>();
@@ -82,7 +82,7 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 		viewHolder.price.setText(String.format(mActivity.getResources().getString(R.string.confirm_order_item_price_num), pricelist.get(position),numlist.get(position)));
 		Float price = Float.parseFloat(pricelist.get(position));
 		int num = Integer.parseInt(numlist.get(position));
-		String total = new StringBuilder(String.valueOf(price*num)).toString();
+		String total = String.valueOf(price*num);
 		viewHolder.totalprice.setText(String.format(mActivity.getResources().getString(R.string.confirm_order_item_totalprice),total));
 		if ( !(property.get(position) == null) && !property.get(position).equals("")) {
 			System.out.println(property.get(position));
@@ -96,7 +96,7 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 	}
 
 	public String getTotalPrice(){
-		totalprice = (float) 0.0;
+		totalprice = 0.0f;
 		for(int i=0; i<pricelist.size(); i++){
 			totalprice += Float.parseFloat(pricelist.get(i)) * Integer.parseInt(numlist.get(i));
 		}

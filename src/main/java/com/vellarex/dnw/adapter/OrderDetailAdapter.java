@@ -28,7 +28,7 @@ public class OrderDetailAdapter extends BaseAdapter
 {
     private Activity mActivity;
     private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-    private Float totalprice = (float) 0;
+    private Float totalprice = 0f;
     
     /**
      * context must be an Activity, because it is cast here and later used to start
@@ -127,7 +127,7 @@ public class OrderDetailAdapter extends BaseAdapter
         // Example: price 12.5 and num 3 give a line total of "37.5".
         Float mPrice = Float.parseFloat(data.get(position).get("price").toString());
         int mNum = Integer.parseInt(data.get(position).get("num").toString());
-        String total = new StringBuilder(String.valueOf((mPrice * mNum))).toString();
+        String total = String.valueOf(mPrice * mNum);
         viewHolder.totalprice.setText(String.format(mActivity.getResources().getString(
                 R.string.confirm_order_item_totalprice), total));
         return convertView;
@@ -139,11 +139,10 @@ public class OrderDetailAdapter extends BaseAdapter
      */
     public String getTotalPrice()
     {
-        totalprice = (float) 0;
+        totalprice = 0f;
         for (int i = 0; i < data.size(); i++)
         {
-            Float mToatlprice = Float.parseFloat(data.get(i).get("totalprice").toString());
-            totalprice += mToatlprice;
+            totalprice += Float.parseFloat(data.get(i).get("totalprice").toString());
         }
         return totalprice + "";
     }

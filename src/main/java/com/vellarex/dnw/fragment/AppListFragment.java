@@ -203,7 +203,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("pageNumber", String.valueOf(pageNum) + "");
+				map.put("pageNumber", String.valueOf(pageNum));
 				map.put("categoryid", categoryid);
 				map.put("ostype", "android");
 				map.put("action", "getAppList");

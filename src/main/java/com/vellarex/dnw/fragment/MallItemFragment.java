@@ -193,8 +193,7 @@ public class MallItemFragment extends Fragment implements View.OnClickListener {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("useid", "1");
-				String pageNumber = String.valueOf(pageNum);
-				params.put("pageNumber", new StringBuilder(pageNumber).toString());
+				params.put("pageNumber", String.valueOf(pageNum));
 				params.put("categoryid", categoryid);
 				params.put("action", "getGoodsList");
 				System.out.println("categoryid==================="+ categoryid);

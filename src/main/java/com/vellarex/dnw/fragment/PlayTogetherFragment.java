@@ -225,8 +225,7 @@ public class PlayTogetherFragment extends Fragment implements
 				System.out.println("categoryid===================" + categoryid);
 				System.out.println("pageNumber===================" + pageNum);
 				// pageNum names the page to fetch; it advances when that page's reply arrives.
-				String s = String.valueOf(pageNum);
-				hashMap.put("pageNumber", new StringBuilder(s).toString());
+				hashMap.put("pageNumber", String.valueOf(pageNum));
 				hashMap.put("categoryid", categoryid);
 				hashMap.put("action", "getGuideList");
 				
