@@ -31,7 +31,6 @@ import com.vellarex.dnw.widget.DnwToast;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * 修改昵称界面
@@ -57,13 +56,12 @@ public class ChangeNameActivity extends Activity implements View.OnClickListener
 		ImageView goBack = topView.getGoBack();
 		Button saveBtn = topView.getRightButton();
 		topView.setRightButton("保存");
-		saveBtn.setOnClickListener(this);;
+		saveBtn.setOnClickListener(this);
 		goBack.setOnClickListener(this);
 		nickNameEdit = (EditText) findViewById(R.id.change_nickname_edit);
 		nickName = getIntent().getExtras().getString("nickname");
 		nickNameEdit.setText(nickName);
 		EditTextClear.setEditTextClear(this, R.id.change_nickname_edit, R.id.iv_clear_change_nickname);
-		UUID.randomUUID().toString().replaceAll("-", "");
 	}
 
 	@Override

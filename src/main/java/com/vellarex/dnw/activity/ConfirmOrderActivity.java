@@ -400,8 +400,7 @@ public class ConfirmOrderActivity extends Activity implements
 						Type mapType = new TypeToken<Map<String, Object>>() {
 						}.getType();
 						try {
-							Map<String, Object> res = (Map<String, Object>) gson
-									.fromJson(response, mapType);
+							Map<String, Object> res = gson.fromJson(response, mapType);
 							Map<String, Object> defaultAddress = (Map<String, Object>) res
 									.get("defaultAddress");
 							if (defaultAddress != null && !defaultAddress.isEmpty()) {
@@ -456,8 +455,7 @@ public class ConfirmOrderActivity extends Activity implements
 						Type mapType = new TypeToken<List<Map<String, Object>>>() {
 						}.getType();
 						try {
-							List<Map<String, Object>> res = (List<Map<String, Object>>) gson
-									.fromJson(response, mapType);
+							List<Map<String, Object>> res = gson.fromJson(response, mapType);
 							int price=totalprice.intValue();
 							System.out.println("整形的钱"+price);
 							String code = "", codeID = "";
@@ -540,8 +538,7 @@ public class ConfirmOrderActivity extends Activity implements
 								} else if (couponPrice == 100) {
 									couponTv.setText("全场满1200元减100块");
 								}
-								fCoupPrice = Float.valueOf(couponPrice
-										+ "");
+								fCoupPrice = Float.valueOf(couponPrice);
 								totalprice = totalprice - fCoupPrice;
 								totalPriceTv.setText("￥"
 										+ String.valueOf(totalprice));

@@ -175,12 +175,12 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 		// A negative remainder pulls the image up by that many pixels. Otherwise the spare space
 		// is added to the name/price block so it reaches the bottom bar.
 		if (ImgMargin < 0) {
-			imgParams.setMargins(0, (int) ImgMargin, 0, 0);
+			imgParams.setMargins(0, ImgMargin, 0, 0);
 		} else {
 			// The name/price block's parent must be a RelativeLayout, or this cast throws.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout
 					.getLayoutParams();
-			layoutParams.height = (int) (layoutHeight + ImgMargin);
+			layoutParams.height = layoutHeight + ImgMargin;
 			layout.setLayoutParams(layoutParams);
 		}
 		detailImg.setLayoutParams(imgParams);

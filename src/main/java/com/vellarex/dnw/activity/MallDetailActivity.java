@@ -597,8 +597,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 			
 		}
 		private void initPopView(LinearLayout scrollView, TextView textView) {
-			 List<String> propertyKey=new ArrayList<String>();//属性名的集合
-			 propertyKey=(List<String>) property.get("key");
+			 List<String> propertyKey=(List<String>) property.get("key");//属性名的集合
 			 if(propertyKey!=null && propertyKey.size()!=0){
 			 Map<String,Object> value=(Map<String, Object>) property.get("value");
 			String[] propertyStrings=new String[propertyKey.size()];

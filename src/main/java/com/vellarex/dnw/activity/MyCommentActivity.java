@@ -64,8 +64,7 @@ public class MyCommentActivity extends FragmentActivity implements
 		CommonTopView titleView = (CommonTopView) findViewById(R.id.topview_mycomment);
 		titleView.setAppTitle("商品评价");
 		titleView.setLeftImage(R.drawable.back_arr);
-		ImageView img_goback = null;
-		img_goback = titleView.getGoBack();
+		ImageView img_goback = titleView.getGoBack();
 		img_goback.setOnClickListener(this);
 		getMyComment();
 	}

@@ -79,8 +79,7 @@ public class MyFavorActivity extends Activity implements View.OnClickListener {
 		CommonTopView titleView = (CommonTopView) findViewById(R.id.topview_myfavor);
 		titleView.setAppTitle("我的喜欢");
 		titleView.setLeftImage(R.drawable.back_arr);
-		ImageView img_goback = null;
-		img_goback = titleView.getGoBack();
+		ImageView img_goback = titleView.getGoBack();
 		img_goback.setOnClickListener(this);
 
 		progressBar = (DnwProgressBar) findViewById(R.id.progress_myfavour);

@@ -75,8 +75,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         CommonTopView titleView = (CommonTopView) findViewById(R.id.topview_mycomment);
         titleView.setAppTitle("订单查询");
         titleView.setLeftImage(R.drawable.back_arr);
-        ImageView img_goback = null;
-        img_goback = titleView.getGoBack();
+        ImageView img_goback = titleView.getGoBack();
         img_goback.setOnClickListener(this);
         getMyOrder();
     }

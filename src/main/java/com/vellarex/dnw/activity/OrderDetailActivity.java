@@ -229,12 +229,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				Gson gson = new Gson();
 				Type type = new TypeToken<Map<String, Object>>() {}.getType();
 				Map<String, Object> res = null;
-				Map<String, Object> orderMap = new HashMap<String, Object>();
-				List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
 				try {
 					res = gson.fromJson(response, type);
-					orderMap = (Map<String, Object>) res.get("orderdetail");
-					list = (List<Map<String, Object>>) orderMap.get("ordercontents");
+					Map<String, Object> orderMap = (Map<String, Object>) res.get("orderdetail");
+					List<Map<String, Object>> list = (List<Map<String, Object>>) orderMap.get("ordercontents");
 					if(null != list && list.size() != 0) {
 						OrderDetailAdapter orderDetailAdapter  = new OrderDetailAdapter(OrderDetailActivity.this, list);
 						orderLv.setAdapter(orderDetailAdapter);

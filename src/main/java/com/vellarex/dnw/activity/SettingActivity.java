@@ -95,7 +95,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// Bytes divided by 1.024E06. Example: 2,048,000 bytes shows as "2.0" with one decimal
 		// place.
 		double size = cacheSize() / 1.024E06;
-		double sizeTruncated = cacheSize() / 1024000L;
 		String result = String.format("%.1f", size);
 		cacheTxt.setText(String.format(
 				getResources().getString(R.string.setting_used_disk), result));

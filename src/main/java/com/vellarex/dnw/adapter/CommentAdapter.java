@@ -86,8 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 			if(imgArray.length > 0){
 				System.out.println("imgArray长度居然大于0了？！！！！！！！！");
 				viewHolder.imgLayout.setVisibility(View.VISIBLE);
-				DisplayMetrics dm = new DisplayMetrics(); 
-				dm = mActivity.getResources().getDisplayMetrics(); // 获取屏幕分辨率宽高
+				DisplayMetrics dm = mActivity.getResources().getDisplayMetrics(); // 获取屏幕分辨率宽高
 				viewHolder.imgLayout.removeAllViews();
 				for(int i=0; i<imgArray.length; i++){
 					ImageView imageView = new ImageView(mActivity);

@@ -66,12 +66,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 							boolean ischeck) {
 						if (ischeck) {
 							priceFloat = 0.0f;
-							Float value = (float) 0.0;
 							for (int i = 0; i < Constants.data.size(); i++) {
 								CartAdapter.getIsSelected().put(i, true);
-								value = Float.parseFloat(Constants.data.get(i)
+								priceFloat += Float.parseFloat(Constants.data.get(i)
 										.get("totalprice").toString());
-								priceFloat += value;
 							}
 							// 发送消息到Handler
 							mHandler.sendEmptyMessage(1);
@@ -92,12 +90,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	// 计算选中商品的总价
 	public void addPrice() {
 		priceFloat = 0.0f;
-		Float value = (float) 0.0;
 		for (int i = 0; i < Constants.data.size(); i++) {
 			if (CartAdapter.getIsSelected().get(i)) {
-				value = Float.parseFloat(Constants.data.get(i)
+				priceFloat += Float.parseFloat(Constants.data.get(i)
 						.get("totalprice").toString());
-				priceFloat += value;
 			}
 		}
 		// 发送消息到Handler

@@ -101,7 +101,7 @@ public class ParamsFragment extends Fragment {
 					public void onResponse(String s) {
 						bar.setVisibility(View.GONE);
 
-						System.out.println("参数请求结果:" + s.toString());
+						System.out.println("参数请求结果:" + s);
 
 						Gson gson = new Gson();
 						Type map = new TypeToken<Map<String, Map<String, String>>>() {
@@ -109,7 +109,7 @@ public class ParamsFragment extends Fragment {
 
 						Map<String, Map<String,String>> res = null;
 						try {
-							res = gson.fromJson(s.toString(), map);
+							res = gson.fromJson(s, map);
 							// Expects a reply whose "parameter" entry holds "key" and "value"
 							// strings. If parsing fails, data keeps its previous value.
 							data = res.get("parameter");
