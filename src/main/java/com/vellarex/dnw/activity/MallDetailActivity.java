@@ -28,11 +28,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -161,7 +164,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 		System.out.println("商品id"+goodsid);
 
 		ImageView icon=(ImageView) findViewById(R.id.detail_guide_icon);
-		icon.setVisibility(android.view.View.GONE);
+		icon.setVisibility(View.GONE);
 		colLayout=(RelativeLayout) findViewById(R.id.item_main_list_layout1);
 		RelativeLayout toPic=(RelativeLayout) findViewById(R.id.to_guide_pic_detail);
 		RelativeLayout toParam=(RelativeLayout) findViewById(R.id.to_guide_param_detail);
@@ -210,14 +213,14 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 			url="http://shop.example/appservers/getGoodsDetail/?json";
 		}
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, url,
+				Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
 						System.out.println("请求结果:" + response);
 						Gson gson = new Gson();
-						Type good = new com.google.gson.reflect.TypeToken<Map<String, Goods>>() {}.getType();
+						Type good = new TypeToken<Map<String, Goods>>() {}.getType();
 						Map<String, Goods> goodmap = null;
 						try {
 							goodmap = gson.fromJson(response, good);
@@ -312,7 +315,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 					}
 				}, new StrErrListener()) {
 			protected Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("goodsId", goodsid);
 				params.put("userid", Constants.USERID);
@@ -330,14 +333,14 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	private void getGoodsProperty() {
 		String url="http://shop.example/appservers/";
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, url,
+				Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
 						System.out.println("请求结果:" + response);
 						Gson gson = new Gson();
-						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
+						Type map = new TypeToken<Map<String,Object>>() {}.getType();
 						try {
 							Map<String, Object> res= gson.fromJson(response, map);
 							property=(Map<String, Object>) res.get("property");
@@ -405,7 +408,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 					}
 				}, new StrErrListener()) {
 			protected Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("goodsid", goodsid);
 				params.put("action", "getGoodsProperty");
@@ -428,7 +431,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	private void addFavor() {
 		String url="http://shop.example/appservers/";
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, url,
+				Request.Method.POST, url,
 				new Listener<String>() {
 
 					@SuppressWarnings("null")
@@ -436,7 +439,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 					public void onResponse(String response) {
 						System.out.println("添加喜欢请求结果:" + response);
 						Gson gson = new Gson();
-						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
+						Type map = new TypeToken<Map<String,Object>>() {}.getType();
 						Map<String, Object> res = null;
 						try {
 							res = gson.fromJson(response, map);
@@ -456,7 +459,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 					}
 				}, new StrErrListener()) {
 			protected Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("goodsid", goods.getGoodsid()+"");
 				params.put("userid", Constants.USERID);
@@ -473,14 +476,14 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	private void deleteFavor() {
 		String url="http://shop.example/appservers/";
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, url,
+				Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
 						System.out.println("取消喜欢请求结果:" + response);
 						Gson gson = new Gson();
-						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
+						Type map = new TypeToken<Map<String,Object>>() {}.getType();
 						Map<String, Object> res = null;
 						try {
 							res = gson.fromJson(response, map);
@@ -501,7 +504,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 				}, new StrErrListener()) {
 			
 			protected Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("goodsid", goods.getGoodsid()+"");
 				params.put("userid", Constants.USERID);
@@ -517,7 +520,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.to_guide_pic_detail:
-			Intent intent1=new Intent(this,com.vellarex.dnw.activity.GoodsDetailActivity.class);
+			Intent intent1=new Intent(this,GoodsDetailActivity.class);
 			intent1.putExtra("item", 0);
 			intent1.putExtra("goodsid", goodsid);
 			intent1.putExtra("from", "mall");
@@ -790,7 +793,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 			final String variationidString) {
 		String url="http://shop.example/appservers/";
 		StringRequest stringRequest = new StringRequest(
-				com.android.volley.Request.Method.POST, url,
+				Request.Method.POST, url,
 				new Listener<String>() {
 
 					@Override
@@ -800,7 +803,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 						if(dnwSubmitDialog!=null && dnwSubmitDialog.isShowing()){
 							dnwSubmitDialog.dismiss();
 						}
-						Type map = new com.google.gson.reflect.TypeToken<Map<String,Object>>() {}.getType();
+						Type map = new TypeToken<Map<String,Object>>() {}.getType();
 						Map<String, Object> res = null;
 						try {
 							res = gson.fromJson(response, map);
@@ -820,7 +823,7 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 					}
 				}, new StrErrListener()) {
 			protected Map<String, String> getParams()
-					throws com.android.volley.AuthFailureError {
+					throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("userid", Constants.USERID);
 				params.put("goodsid", goodsid);

@@ -105,7 +105,7 @@ public class AppFragment extends Fragment
             {
                 System.out.println("请求结果:" + response);
                 Gson gson = new Gson();
-                java.lang.reflect.Type type = new TypeToken<Map<String, Object>>()
+                Type type = new TypeToken<Map<String, Object>>()
                 {
                 }.getType();
                 Map<String, Object> typelist = null;
@@ -147,7 +147,7 @@ public class AppFragment extends Fragment
         }, new StrErrListener())
         {
             @Override
-            protected java.util.Map<String, String> getParams() throws AuthFailureError
+            protected Map<String, String> getParams() throws AuthFailureError
             {
                 HashMap<String, String> mHashMap = new HashMap<String, String>();
                 mHashMap.put("action", "getAppCategory");

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PlayTogetherFragment extends Fragment implements
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	private PullToRefreshGridView mPullRefreshGridView;
 	private TogetherAdapter mAdapter;
@@ -125,7 +125,7 @@ public class PlayTogetherFragment extends Fragment implements
 			}
 		});
 
-		mGridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -87,9 +87,9 @@ public class CommonTopView extends RelativeLayout {
 		mainTitleBgLayout = (LinearLayout) findViewById(R.id.main_title_bg_layout);
 		// These casts require main_title_bg_layout to sit in a RelativeLayout and app_title in a
 		// LinearLayout in common_top_view. Moving either view breaks them with ClassCastException.
-		params = (android.widget.RelativeLayout.LayoutParams) mainTitleBgLayout.getLayoutParams();
+		params = (RelativeLayout.LayoutParams) mainTitleBgLayout.getLayoutParams();
 
-		bigTitleLp = (android.widget.LinearLayout.LayoutParams) appTitle.getLayoutParams();
+		bigTitleLp = (LinearLayout.LayoutParams) appTitle.getLayoutParams();
 	}
 
 	/** 获取标题titleView */
