@@ -100,10 +100,10 @@ public class CouponActivity extends FragmentActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Log.i("sssssssssssssssss", "这是第" + arg0);
-				if (radioGroup != null && radioGroup.getChildCount() > arg0) {
-					((RadioButton) radioGroup.getChildAt(arg0)).performClick();
+			public void onPageSelected(int position) {
+				Log.i("sssssssssssssssss", "这是第" + position);
+				if (radioGroup != null && radioGroup.getChildCount() > position) {
+					((RadioButton) radioGroup.getChildAt(position)).performClick();
 				}
 
 			}

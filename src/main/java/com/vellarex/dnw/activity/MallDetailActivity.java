@@ -520,25 +520,25 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.to_guide_pic_detail:
-			Intent intent1=new Intent(this,GoodsDetailActivity.class);
-			intent1.putExtra("item", 0);
-			intent1.putExtra("goodsid", goodsid);
-			intent1.putExtra("from", "mall");
-			startActivity(intent1);
+			Intent picIntent=new Intent(this,GoodsDetailActivity.class);
+			picIntent.putExtra("item", 0);
+			picIntent.putExtra("goodsid", goodsid);
+			picIntent.putExtra("from", "mall");
+			startActivity(picIntent);
 			break;
 		case R.id.to_guide_param_detail:
-			Intent intent2=new Intent(this,GoodsDetailActivity.class);
-			intent2.putExtra("item", 1);
-			intent2.putExtra("goodsid", goodsid);
-			intent2.putExtra("from", "mall");
-			startActivity(intent2);
+			Intent paramIntent=new Intent(this,GoodsDetailActivity.class);
+			paramIntent.putExtra("item", 1);
+			paramIntent.putExtra("goodsid", goodsid);
+			paramIntent.putExtra("from", "mall");
+			startActivity(paramIntent);
 			break;
 		case R.id.to_guide_comment_detail:
-			Intent intent3=new Intent(this,GoodsDetailActivity.class);
-			intent3.putExtra("item", 2);
-			intent3.putExtra("goodsid", goodsid);
-			intent3.putExtra("from", "mall");
-			startActivity(intent3);
+			Intent commentIntent=new Intent(this,GoodsDetailActivity.class);
+			commentIntent.putExtra("item", 2);
+			commentIntent.putExtra("goodsid", goodsid);
+			commentIntent.putExtra("from", "mall");
+			startActivity(commentIntent);
 			break;
 		}
 	}
@@ -842,12 +842,12 @@ public class CartPopupWindow extends PopupWindow implements OnClickListener{
 	}
 	private class StrErrListener implements Response.ErrorListener {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if(dnwSubmitDialog!=null && dnwSubmitDialog.isShowing()){
 				dnwSubmitDialog.dismiss();
 			}
 			Toast.makeText(MallDetailActivity.this,
-					VolleyErrorHelper.getMessage(arg0, MallDetailActivity.this),
+					VolleyErrorHelper.getMessage(error, MallDetailActivity.this),
 					Toast.LENGTH_LONG).show();
 
 		}

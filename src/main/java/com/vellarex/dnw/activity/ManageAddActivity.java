@@ -327,8 +327,8 @@ public class ManageAddActivity extends FragmentActivity implements View.OnClickL
     private class StrErrListener implements Response.ErrorListener{
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
-            Toast.makeText(ManageAddActivity.this,VolleyErrorHelper.getMessage(arg0, ManageAddActivity.this),Toast.LENGTH_LONG).show();
+        public void onErrorResponse(VolleyError error) {
+            Toast.makeText(ManageAddActivity.this,VolleyErrorHelper.getMessage(error, ManageAddActivity.this),Toast.LENGTH_LONG).show();
             bar.setVisibility(View.GONE);
         }
 

@@ -160,11 +160,11 @@ public class ModifyPassActivity extends Activity implements View.OnClickListener
 	private class StrErrListener implements Response.ErrorListener{
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			if(dialog!=null && dialog.isShowing()){
 				dialog.dismiss();
 			}
-			Toast.makeText(ModifyPassActivity.this, VolleyErrorHelper.getMessage(arg0, ModifyPassActivity.this), Toast.LENGTH_LONG).show();
+			Toast.makeText(ModifyPassActivity.this, VolleyErrorHelper.getMessage(error, ModifyPassActivity.this), Toast.LENGTH_LONG).show();
 		}
 		
 	}

@@ -234,13 +234,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 		// 注册广播
 		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 
-		Intent mIntent = new Intent(ACTION_NAME);
-		Intent mIntent1 = new Intent(ACTION_AVATAR);
+		Intent nameIntent = new Intent(ACTION_NAME);
+		Intent avatarIntent = new Intent(ACTION_AVATAR);
 
-		mIntent.putExtra("com.vellarex.dnw", "我的昵称");
-		mIntent1.putExtra("com.vellarex.dnw", "我的头像");
-		getActivity().sendBroadcast(mIntent);
-		getActivity().sendBroadcast(mIntent1);
+		nameIntent.putExtra("com.vellarex.dnw", "我的昵称");
+		avatarIntent.putExtra("com.vellarex.dnw", "我的头像");
+		getActivity().sendBroadcast(nameIntent);
+		getActivity().sendBroadcast(avatarIntent);
 	}
 
 }

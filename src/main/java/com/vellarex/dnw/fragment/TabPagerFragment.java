@@ -83,9 +83,9 @@ public abstract class TabPagerFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (radioGroup != null && radioGroup.getChildCount() > arg0) {
-					((RadioButton) radioGroup.getChildAt(arg0)).performClick();
+			public void onPageSelected(int position) {
+				if (radioGroup != null && radioGroup.getChildCount() > position) {
+					((RadioButton) radioGroup.getChildAt(position)).performClick();
 				}
 			}
 		});
