@@ -462,17 +462,17 @@ public class ConfirmOrderActivity extends Activity implements
 							Float fCoupPrice = null;
 							if (price > 1200||price == 1200) {
 								int couponPrice = 100;
-								caculatePrice(res, false,
+								calculatePrice(res, false,
 										couponPrice, code, codeID,
 										fCoupPrice);
 							} else if (price > 800||(price == 800&&price < 1200)) {
 								int couponPrice = 50;
-								caculatePrice(res, false,
+								calculatePrice(res, false,
 										couponPrice, code, codeID,
 										fCoupPrice);
 							} else if (price > 200||(price == 200&&price < 800)) {
 								int couponPrice = 10;
-								caculatePrice(res, false,
+								calculatePrice(res, false,
 										couponPrice, code, codeID,
 										fCoupPrice);
 							}
@@ -518,7 +518,7 @@ public class ConfirmOrderActivity extends Activity implements
 							}
 						});
 					}
-					private void caculatePrice(
+					private void calculatePrice(
 							List<Map<String, Object>> res, boolean status, int couponPrice,
 							String code, String codeID,
 							Float fCoupPrice) {

@@ -54,7 +54,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 	private TextView nameTxt, colCountTxt, priceTxt, commentTxt;
 	private Button buyGoodsBtn;
 	private Goods goods;
-	private RelativeLayout addComment, shareLyout;
+	private RelativeLayout addComment, shareLayout;
 	private String shareUrl, imgUrl, goodsName;
 	private Boolean colstate;
 	private ImageView colImg;
@@ -127,7 +127,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 				.findViewById(R.id.to_guide_pic_detail);
 		RelativeLayout toParam = (RelativeLayout) this
 				.findViewById(R.id.to_guide_param_detail);
-		shareLyout = (RelativeLayout) this
+		shareLayout = (RelativeLayout) this
 				.findViewById(R.id.layout_share_goods_detail);
 		RelativeLayout toComment = (RelativeLayout) this
 				.findViewById(R.id.to_guide_comment_detail);
@@ -318,7 +318,7 @@ public class GuideDetailActivity extends Activity implements OnClickListener {
 								}
 							};
 							addComment.setOnClickListener(listener);
-							shareLyout.setOnClickListener(listener);
+							shareLayout.setOnClickListener(listener);
 							buyGoodsBtn.setOnClickListener(listener);
 							colLayout.setOnClickListener(listener);
 						} else {

@@ -66,7 +66,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 	private String goodsid;
 	private RelativeLayout colLayout;
 	private RelativeLayout addComment;
-	private RelativeLayout shareLyout;
+	private RelativeLayout shareLayout;
 	private Goods goods;
 	private ImageView detailImg;
 	private Map<String,Object> property =null;
@@ -169,7 +169,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 		RelativeLayout toPic=(RelativeLayout) findViewById(R.id.to_guide_pic_detail);
 		RelativeLayout toParam=(RelativeLayout) findViewById(R.id.to_guide_param_detail);
 		RelativeLayout toComment=(RelativeLayout) findViewById(R.id.to_guide_comment_detail);
-		shareLyout=(RelativeLayout) findViewById(R.id.layout_share_goods_detail);
+		shareLayout=(RelativeLayout) findViewById(R.id.layout_share_goods_detail);
 		addComment=(RelativeLayout) findViewById(R.id.item_main_list_layout2);
 		getGoodsDetail();
 		
@@ -306,7 +306,7 @@ public class MallDetailActivity extends Activity implements OnClickListener{
 								}
 							}};
 						colLayout.setOnClickListener(listener);
-						shareLyout.setOnClickListener(listener);
+						shareLayout.setOnClickListener(listener);
 						addComment.setOnClickListener(listener);
 					}else{
 						DnwToast toast=new DnwToast(MallDetailActivity.this);

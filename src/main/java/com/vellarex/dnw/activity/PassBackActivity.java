@@ -45,7 +45,7 @@ public class PassBackActivity extends Activity implements View.OnClickListener {
 	private EventHandler handler;
 	private ProgressDialog pd;
 	private String userid;
-	private final int Requst_code = 20;
+	private final int REQUEST_CODE = 20;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class PassBackActivity extends Activity implements View.OnClickListener {
 		Intent intent = new Intent(PassBackActivity.this,PassBackIdentifyAct.class);
 		intent.putExtra("phone", editText.getText().toString().trim());
 		intent.putExtra("userid", userid);
-		startActivityForResult(intent, Requst_code);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	
@@ -114,7 +114,7 @@ public class PassBackActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case Requst_code:
+		case REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				finish();
 			}

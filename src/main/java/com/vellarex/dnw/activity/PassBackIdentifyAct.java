@@ -35,7 +35,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 	private Timer timer;
 	private int countdown = 60 + 1;
 	private String userid;
-	private final int Requst_code=20;
+	private final int REQUEST_CODE=20;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case Requst_code:
+		case REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
@@ -165,7 +165,7 @@ public class PassBackIdentifyAct extends Activity implements View.OnClickListene
 					Intent intent = new Intent(PassBackIdentifyAct.this,PassBackResetAct.class);
 					intent.putExtra("phone", phone);
 					intent.putExtra("userid", userid);
-					startActivityForResult(intent, Requst_code);
+					startActivityForResult(intent, REQUEST_CODE);
 				} else {
 					((Throwable) data).printStackTrace();
 					DnwToast toast = new DnwToast(PassBackIdentifyAct.this);

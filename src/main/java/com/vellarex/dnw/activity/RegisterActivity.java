@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends Activity implements OnClickListener {
 
-	private final int Requst_code = 20;
+	private final int REQUEST_CODE = 20;
 	private EditText phoneEt, passEt;
 	private ProgressDialog pd;
 	private EventHandler handler;
@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case Requst_code:
+		case REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				finish();
 			}
@@ -142,7 +142,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		Intent intent = new Intent(this, RegisterIdentifyAct.class);
 		intent.putExtra("phone", phoneEt.getText().toString().trim());
 		intent.putExtra("pass", passEt.getText().toString().trim());
-		startActivityForResult(intent, Requst_code);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	@Override

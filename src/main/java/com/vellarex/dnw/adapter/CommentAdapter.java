@@ -69,7 +69,7 @@ public class CommentAdapter extends BaseAdapter {
 			viewHolder.avatar = (ImageView) convertView.findViewById(R.id.item_comment_avatar);
 			viewHolder.nameText = (TextView) convertView.findViewById(R.id.item_comment_nickname);
 			viewHolder.commDetail = (TextView) convertView.findViewById(R.id.item_comment_detail);
-			viewHolder.extraCommemt = (TextView) convertView.findViewById(R.id.item_extra_comment_text);
+			viewHolder.extraComment = (TextView) convertView.findViewById(R.id.item_extra_comment_text);
 			viewHolder.date = (TextView) convertView.findViewById(R.id.item_comment_date);
 			viewHolder.starLayout = (LinearLayout) convertView.findViewById(R.id.item_star_layout);
 			viewHolder.imgLayout = (LinearLayout) convertView.findViewById(R.id.item_img_layout);
@@ -137,7 +137,7 @@ public class CommentAdapter extends BaseAdapter {
 			viewHolder.extraLayout.setVisibility(View.GONE);
 		}else{
 			viewHolder.extraLayout.setVisibility(View.VISIBLE);
-			viewHolder.extraCommemt.setText(data.get(position).get("addcomment").toString());
+			viewHolder.extraComment.setText(data.get(position).get("addcomment").toString());
 		}
 		return convertView;
 	}
@@ -147,7 +147,7 @@ public class CommentAdapter extends BaseAdapter {
 		private TextView nameText;
 		private TextView commDetail;
 		private TextView date;
-		private TextView extraCommemt;
+		private TextView extraComment;
 		private LinearLayout starLayout;
 		private LinearLayout imgLayout;
 		private LinearLayout extraLayout;

@@ -116,7 +116,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		rootView = inflater.inflate(R.layout.fragment_my, container, false);
 		nickNameTv = (TextView) rootView.findViewById(R.id.my_nickname);
 		MySharedPreference mySharedPreference = new MySharedPreference(
@@ -226,7 +226,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 注册广播接收器
 	 */
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
 		myIntentFilter.addAction(ACTION_AVATAR);

@@ -202,7 +202,7 @@ public class CommonTopView extends RelativeLayout {
 		return rightButton;
 	}
 
-	public void setRightImageSorce(int resImageId) {
+	public void setRightImageSource(int resImageId) {
 		rightImg.setImageResource(resImageId);
 		rightImg.setVisibility(View.VISIBLE);
 	}
