@@ -251,7 +251,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 
-			case 90:       //前去抽奖界面
+			case 90:       //购物车：去逛逛回到主页
 				if (resultCode== RESULT_OK){
 					FragmentIndicator.setIndicator(0);
 					setTabSelection(0);
