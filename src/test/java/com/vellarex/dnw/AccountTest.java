@@ -45,7 +45,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9–12 and 14: sign in, register, forgotten password, third-party sign-in, my info. */
+/** Sign in, register, forgotten password, third-party sign-in, my info. */
 public class AccountTest extends AppTestBase {
 
 	private final List<ActivityController<?>> live = new ArrayList<ActivityController<?>>();

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import payment.PayService;
 
-/** Jobs 6 (cart), 7 (confirm order), 8 (pay) and 17 (orders), and the rules they rest on. */
+/** The cart, the order confirmation, payment and the orders list, and the rules they rest on. */
 public class CartOrderTest extends AppTestBase {
 
 	private static final int CART = R.id.shoppingcart_listview;

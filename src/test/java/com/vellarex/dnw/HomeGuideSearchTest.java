@@ -63,8 +63,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Jobs 1, 2, 5, 24, 25 of issue 8, where paging stops, and VolleyErrorHelper's messages; issue 20's
- * failed pages and late answers on the guide tab.
+ * The home list, the guide tab and its apps, the guide detail and search, where paging stops, and
+ * VolleyErrorHelper's messages; failed pages and late answers on the guide tab.
  */
 public class HomeGuideSearchTest extends AppTestBase {
 
@@ -118,7 +118,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 				shadowOf((WebView) d.findViewById(R.id.guide_webview)).getLastLoadedUrl());
 	}
 
-	/** Issue 20: a refresh answered with a page that is not JSON stops and keeps the rows. */
+	/** A refresh answered with a page that is not JSON stops and keeps the rows. */
 	@Test
 	public void failedRefreshKeepsGuideAndAppRows() {
 		MainActivity a = main();
@@ -138,7 +138,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 	}
 
 	/**
-	 * Issue 20: category answers that come after the activity saved its state still show, and the
+	 * Category answers that come after the activity saved its state still show, and the
 	 * guide's go to the guide category address.
 	 */
 	@Test
@@ -156,7 +156,7 @@ public class HomeGuideSearchTest extends AppTestBase {
 		assertTrue(done.get(tags(done).indexOf("getGuideCategory")).getUrl().contains("/getGuideCategory/"));
 	}
 
-	/** Issue 20: guide categories lacking their names show nothing, and do no harm. */
+	/** Guide categories lacking their names show nothing, and do no harm. */
 	@Test
 	public void guideCategoriesLackingNames() {
 		List<Request<?>> done = finished();

@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MallTest extends AppTestBase {
 
-	/** Job 3: the mall tab's categories and pages, a goods' spec and number, add to cart, buy now. */
+	/** The mall tab's categories and pages, a goods' spec and number, add to cart, buy now. */
 	@Test
 	public void mallTabToCartAndBuy() {
 		signIn();
@@ -242,7 +242,7 @@ public class MallTest extends AppTestBase {
 		assertEquals("添加失败", toast());
 	}
 
-	/** Job 4: a goods' pictures (full screen at the tapped one), parameters, comments and video. */
+	/** A goods' pictures (full screen at the tapped one), parameters, comments and video. */
 	@Test
 	public void goodsDetailTabs() {
 		MallDetailActivity d = detail("101");

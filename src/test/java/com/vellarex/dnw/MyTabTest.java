@@ -59,7 +59,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 
-/** The My tab and the screens it leads to: jobs 13, 15, 16, 18 to 23, issue 7 items 3 to 6. */
+/** The My tab and the screens it leads to. */
 public class MyTabTest extends AppTestBase {
 
 	@Test
@@ -99,7 +99,7 @@ public class MyTabTest extends AppTestBase {
 
 	@Test
 	public void addressesListAddEditDeleteAndDefault() {
-		// issue 7 item 4: a screen stopped before its answer comes drops the answer
+		// a screen stopped before its answer comes drops the answer
 		Intent manageIntent = next(open(myTab(), R.id.my_information, MyInforActivity.class),
 				R.id.my_infor_address);
 		ActivityController<ManageAddActivity> stopped = leftBeforeAnswer(
@@ -199,7 +199,7 @@ public class MyTabTest extends AppTestBase {
 		GuideDetailActivity guide = Robolectric.buildActivity(GuideDetailActivity.class, detail).setup().get();
 		waitFor(() -> text(guide, R.id.guide_detail_name).equals("维拉运动手表 S1"));
 
-		// issue 7 item 3: the back-to-top image, shown after a long scroll, hides when tapped
+		// the back-to-top image, shown after a long scroll, hides when tapped
 		View toTop = favor.findViewById(R.id.myfavor_totop);
 		toTop.setVisibility(View.VISIBLE);
 		toTop.performClick();
